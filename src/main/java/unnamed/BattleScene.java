@@ -188,7 +188,7 @@ public final class BattleScene {
             this.impactSprite = new Sprite(impactA, 3, 1);
             ImageLoader.releaseImage("/other/impacta.png");
             Image impactB = ImageLoader.loadImage("/other/impactb.png");
-            this.impactSprite.setFrames(impactB, impactFrames);
+            this.impactSprite.addPart(impactB, impactFrames);
             ImageLoader.releaseImage("/other/impactb.png");
             this.barImage = ImageLoader.loadImage("/other/bar.png");
             Image barHead = ImageLoader.loadImage("/other/barhead.png");
@@ -371,7 +371,7 @@ public final class BattleScene {
         // keeps ticking.
         for (int j = 0; j < 10; j++) {
             if (this.impactActive[j]) {
-                this.impactSprite.drawFrame(g, this.impactFrame[j], this.impactXs[j], this.impactYs[j]);
+                this.impactSprite.paintFrame(g, this.impactFrame[j], this.impactXs[j], this.impactYs[j]);
                 break;
             }
         }
@@ -382,26 +382,26 @@ public final class BattleScene {
             // Life bar shows one pip per 7 life and at most 9, since clampLife caps life at 69 (69
             // / 7 = 9). Life from 1 to 6 still shows the first pip.
             if (this.playerOne.idleTimer / 7 > i2) {
-                this.bloodSprite.drawFrame(g, 3, 23 + (i2 * 6), 11);
+                this.bloodSprite.paintFrame(g, 3, 23 + (i2 * 6), 11);
             }
         }
         if (this.playerOne.idleTimer > 0 && this.playerOne.idleTimer <= 6) {
-            this.bloodSprite.drawFrame(g, 3, 23, 11);
+            this.bloodSprite.paintFrame(g, 3, 23, 11);
         }
         drawMeter(g, this.playerOne);
         drawMeter(g, this.playerTwo);
         g.setFont(this.host.smallFont);
         for (int i3 = 0; i3 < 9; i3++) {
             if (this.playerTwo.idleTimer / 7 > i3) {
-                this.bloodSprite.drawFrame(g, 3, GameCanvas.screenWidth - 23 - 6 - (6 * i3), 11);
+                this.bloodSprite.paintFrame(g, 3, GameCanvas.screenWidth - 23 - 6 - (6 * i3), 11);
             }
         }
         if (this.playerTwo.idleTimer > 0 && this.playerTwo.idleTimer <= 6) {
-            this.bloodSprite.drawFrame(g, 3, GameCanvas.screenWidth - 23 - 6, 11);
+            this.bloodSprite.paintFrame(g, 3, GameCanvas.screenWidth - 23 - 6, 11);
         }
         g.drawImage(this.barImage, 0, 0, 20);
-        this.barSprite.drawFrame(g, this.p1Move, 3, 2);
-        this.barSprite.drawFrame(g, this.p2Move, (GameCanvas.screenWidth - 15) - 3, 2);
+        this.barSprite.paintFrame(g, this.p1Move, 3, 2);
+        this.barSprite.paintFrame(g, this.p2Move, (GameCanvas.screenWidth - 15) - 3, 2);
         // Shots are drawn from their owner's frame tables at slotFrame. attackIds lists 1-based
         // part ids ending at 0, and currentOffsets holds three values per part.
         for (int i4 = 0; i4 < this.slotActive.length; i4++) {
@@ -425,7 +425,7 @@ public final class BattleScene {
                             drawX += currentOffsets[(b * 3) + 1];
                             drawY += currentOffsets[(b * 3) + 2];
                         }
-                        this.slotOwner[i4].sprites.drawUnmirrored(g, attackIds[b] - 1, drawX, drawY);
+                        this.slotOwner[i4].sprites.paintFrame(g, attackIds[b] - 1, drawX, drawY);
                     }
                 }
             }
@@ -464,13 +464,13 @@ public final class BattleScene {
             int i = 0;
             while (i < 9) {
                 if (e.phaseCounter / 5 > i) {
-                    this.bloodSprite.drawFrame(g, this.barLevel, 9 + (i * 6), 19);
+                    this.bloodSprite.paintFrame(g, this.barLevel, 9 + (i * 6), 19);
                 }
                 i++;
             }
             if (this.barLevel == 3) {
                 for (int i2 = 9; i2 < 11; i2++) {
-                    this.bloodSprite.drawFrame(g, this.barLevel, 9 + (i2 * 6), 19);
+                    this.bloodSprite.paintFrame(g, this.barLevel, 9 + (i2 * 6), 19);
                 }
                 return;
             }
@@ -478,12 +478,12 @@ public final class BattleScene {
         }
         for (int i3 = 0; i3 < 9; i3++) {
             if (e.phaseCounter / 5 > i3) {
-                this.bloodSprite.drawFrame(g, this.barLevel, (GameCanvas.screenWidth - 9) - (6 * 1) - (6 * i3), 19);
+                this.bloodSprite.paintFrame(g, this.barLevel, (GameCanvas.screenWidth - 9) - (6 * 1) - (6 * i3), 19);
             }
         }
         if (this.barLevel == 3) {
             for (int i4 = 9; i4 < 11; i4++) {
-                this.bloodSprite.drawFrame(g, this.barLevel, (GameCanvas.screenWidth - 9) - (6 * 1) - (6 * i4), 19);
+                this.bloodSprite.paintFrame(g, this.barLevel, (GameCanvas.screenWidth - 9) - (6 * 1) - (6 * i4), 19);
             }
         }
     }
@@ -494,7 +494,7 @@ public final class BattleScene {
      */
     private static void drawSpark(Graphics g, Enemy e, Enemy e2) {
         if (e.monsterType == 5 && !e2.ready) {
-            e.sprites.drawMirrored(g, 17, ((Positioned) e2.creature).offsetX, ((Positioned) e2.creature).offsetY);
+            e.sprites.drawMirrored(g, 17, ((Element) e2.creature).offsetX, ((Element) e2.creature).offsetY);
         }
     }
 
@@ -505,7 +505,7 @@ public final class BattleScene {
     private final void drawShadow(Graphics g, Enemy e, int i) {
         this.iconX = (e.posX - this.stage.scrollX) - 10;
         this.iconY = ((e.groundY - this.stage.scrollY) + e.creature.height) - 5;
-        this.shadowSprite.drawFrame(g, i, this.iconX, this.iconY);
+        this.shadowSprite.paintFrame(g, i, this.iconX, this.iconY);
     }
 
     /**
@@ -544,7 +544,7 @@ public final class BattleScene {
                 ((InputCanvas) this.host).keyState = 0;
             }
             this.playerOne.startCharge();
-            ((InputCanvas) this.host).handleKey(null, 8);
+            ((InputCanvas) this.host).switchTo(null, 8);
         }
         // These start stun moves 1, 2 and 0, never for type 5. host.phase 2 is set here, and the
         // strike's last state sets it back to 1 for a mirrored fighter.
@@ -863,7 +863,7 @@ public final class BattleScene {
                     }
                 case 3:
                     // Zero life ends the round here. A mirrored loser adds to p2Wins and any other
-                    // loser to p1Wins. reserved 3 with logo 3 starts the logo shown between
+                    // loser to p1Wins. reserved 3 with state 3 starts the result shown between
                     // rounds.
                     if (e.idleTimer <= 0) {
                         if (!e.mirrored) {
@@ -875,8 +875,8 @@ public final class BattleScene {
                         }
                         this.roundNumber = (byte) (this.roundNumber + 1);
                         ((GameCanvas) this.host).reserved = 3;
-                        this.host.turnManager.logo = 3;
-                        this.host.turnManager.startLogo();
+                        this.host.turnManager.state = 3;
+                        this.host.turnManager.enterState();
                         return;
                     }
                     e.windup = false;
@@ -1186,18 +1186,18 @@ public final class BattleScene {
      * capped at 46: 40 becomes 45, and 43 becomes 46.
      */
     private final boolean tryHit(Enemy e, Enemy e2, boolean z) {
-        ((Positioned) e.creature).offsetX = e.posX - this.stage.scrollX;
-        ((Positioned) e.creature).offsetY = e.posY - this.stage.scrollY;
-        ((Positioned) e2.creature).offsetX = e2.posX - this.stage.scrollX;
-        ((Positioned) e2.creature).offsetY = e2.posY - this.stage.scrollY;
+        ((Element) e.creature).offsetX = e.posX - this.stage.scrollX;
+        ((Element) e.creature).offsetY = e.posY - this.stage.scrollY;
+        ((Element) e2.creature).offsetX = e2.posX - this.stage.scrollX;
+        ((Element) e2.creature).offsetY = e2.posY - this.stage.scrollY;
         byte hurtX;
         int sparkX;
         if (e2.facingRight) {
             hurtX = e2.animOffsets[e2.frame][0];
-            sparkX = ((Positioned) e2.creature).offsetX + hurtX + e2.creature.width;
+            sparkX = ((Element) e2.creature).offsetX + hurtX + e2.creature.width;
         } else {
             hurtX = e2.animOffsets[e2.frame][1];
-            sparkX = ((Positioned) e2.creature).offsetX + hurtX;
+            sparkX = ((Element) e2.creature).offsetX + hurtX;
         }
         byte hurtY = e2.animOffsets[e2.frame][2];
         e2.creature.setBox(hurtX, hurtY, e2.creature.width, e2.creature.height);
@@ -1220,9 +1220,9 @@ public final class BattleScene {
             // With z set, the normal impact shows even on a guarding defender. z is set for
             // approach hits, grabs and special hits.
             if (z || !e2.enraged) {
-                spawnImpact(sparkX, ((Positioned) e2.creature).offsetY + hurtY, false);
+                spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, false);
             } else {
-                spawnImpact(sparkX, ((Positioned) e2.creature).offsetY + hurtY, true);
+                spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, true);
             }
             return true;
         }
@@ -1300,11 +1300,11 @@ public final class BattleScene {
         e.posX = origPosX;
         updateCamera(e, e2);
         if (e2.facingRight) {
-            this.comboX = (short) (e2.animOffsets[e2.frame][0] + ((Positioned) e2.creature).offsetX + e2.creature.width);
+            this.comboX = (short) (e2.animOffsets[e2.frame][0] + ((Element) e2.creature).offsetX + e2.creature.width);
         } else {
-            this.comboX = (short) (e2.animOffsets[e2.frame][1] + ((Positioned) e2.creature).offsetX);
+            this.comboX = (short) (e2.animOffsets[e2.frame][1] + ((Element) e2.creature).offsetX);
         }
-        this.comboY = (short) (e2.animOffsets[e2.frame][2] + ((Positioned) e2.creature).offsetY);
+        this.comboY = (short) (e2.animOffsets[e2.frame][2] + ((Element) e2.creature).offsetY);
         return true;
     }
 
@@ -1715,7 +1715,7 @@ public final class BattleScene {
                                     } else {
                                         x0 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x0, (short) ((Positioned) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x0, (short) ((Element) e.creature).offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -1888,7 +1888,7 @@ public final class BattleScene {
                                     } else {
                                         x02 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x02, (short) ((Positioned) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x02, (short) ((Element) e.creature).offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -1984,11 +1984,11 @@ public final class BattleScene {
                                         if (tryHit(e, t, true)) {
                                             resetAttack(t);
                                             if (t.facingRight) {
-                                                this.comboX = (short) (t.animOffsets[t.frame][0] + ((Positioned) t.creature).offsetX + t.creature.width);
+                                                this.comboX = (short) (t.animOffsets[t.frame][0] + ((Element) t.creature).offsetX + t.creature.width);
                                             } else {
-                                                this.comboX = (short) (t.animOffsets[t.frame][1] + ((Positioned) t.creature).offsetX);
+                                                this.comboX = (short) (t.animOffsets[t.frame][1] + ((Element) t.creature).offsetX);
                                             }
-                                            this.comboY = (short) (t.animOffsets[t.frame][2] + ((Positioned) t.creature).offsetY);
+                                            this.comboY = (short) (t.animOffsets[t.frame][2] + ((Element) t.creature).offsetY);
                                             return;
                                         }
                                         // A missed grab goes straight to the end state 7.
@@ -2278,7 +2278,7 @@ public final class BattleScene {
                                     } else {
                                         x03 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x03, (short) ((Positioned) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x03, (short) ((Element) e.creature).offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -2299,7 +2299,7 @@ public final class BattleScene {
                                     }
                                     // This shot passes through after its first hit and knocks
                                     // down.
-                                    spawnProjectile(e, t, (short) x04, (short) ((Positioned) e.creature).offsetY, true, true);
+                                    spawnProjectile(e, t, (short) x04, (short) ((Element) e.creature).offsetY, true, true);
                                     return;
                                 default:
                                     return;
@@ -2318,7 +2318,7 @@ public final class BattleScene {
                                     } else {
                                         x05 = (short) e.posX;
                                     }
-                                    short y6 = (short) ((Positioned) e.creature).offsetY;
+                                    short y6 = (short) ((Element) e.creature).offsetY;
                                     // Only the middle shot collides. All three are slotLinked, so
                                     // the first to leave the screen ends the move.
                                     spawnProjectile(e, t, x05, y6, true, true);
@@ -2603,20 +2603,20 @@ public final class BattleScene {
                 // currentOffsets with the shot's frame offsets.
                 if (this.slotMultiHit[slot]) {
                     this.slotOwner[slot].currentOffsets = this.slotOwner[slot].animOffsets[this.slotFrame[slot]];
-                    ((Positioned) this.projectile).offsetX = this.slotScreenX[slot];
-                    ((Positioned) this.projectile).offsetY = this.slotY[slot] + this.slotOwner[slot].currentOffsets[2];
+                    ((Element) this.projectile).offsetX = this.slotScreenX[slot];
+                    ((Element) this.projectile).offsetY = this.slotY[slot] + this.slotOwner[slot].currentOffsets[2];
                     this.projectile.setBox(0, 0, this.slotBox[slot * 2], this.slotBox[(slot * 2) + 1]);
-                    ((Positioned) this.slotTarget[slot].creature).offsetX = this.slotTarget[slot].posX - this.stage.scrollX;
-                    ((Positioned) this.slotTarget[slot].creature).offsetY = this.slotTarget[slot].posY - this.stage.scrollY;
+                    ((Element) this.slotTarget[slot].creature).offsetX = this.slotTarget[slot].posX - this.stage.scrollX;
+                    ((Element) this.slotTarget[slot].creature).offsetY = this.slotTarget[slot].posY - this.stage.scrollY;
                     this.slotTarget[slot].currentOffsets = this.slotTarget[slot].animOffsets[this.slotTarget[slot].frame];
                     byte hurtX;
                     int hitX;
                     if (this.slotTarget[slot].facingRight) {
                         hurtX = this.slotTarget[slot].currentOffsets[0];
-                        hitX = ((Positioned) this.slotTarget[slot].creature).offsetX + hurtX + this.slotTarget[slot].creature.width;
+                        hitX = ((Element) this.slotTarget[slot].creature).offsetX + hurtX + this.slotTarget[slot].creature.width;
                     } else {
                         hurtX = this.slotTarget[slot].currentOffsets[1];
-                        hitX = ((Positioned) this.slotTarget[slot].creature).offsetX + hurtX;
+                        hitX = ((Element) this.slotTarget[slot].creature).offsetX + hurtX;
                     }
                     byte hitY = this.slotTarget[slot].currentOffsets[2];
                     this.slotTarget[slot].creature.setBox(hurtX, hitY, this.slotTarget[slot].creature.width, this.slotTarget[slot].creature.height);
@@ -2651,7 +2651,7 @@ public final class BattleScene {
                             this.slotTarget[slot].finished = false;
                             this.pendingInputs = 0;
                         }
-                        spawnImpact(hitX, ((Positioned) this.slotTarget[slot].creature).offsetY + hitY, false);
+                        spawnImpact(hitX, ((Element) this.slotTarget[slot].creature).offsetY + hitY, false);
                         // An unlinked shot is freed at its first hit and ends the owner's special
                         // if that special is still running.
                         if (!this.slotLinked[slot]) {
@@ -2833,8 +2833,8 @@ public final class BattleScene {
                 }
                 this.roundNumber = (byte) (this.roundNumber + 1);
                 ((GameCanvas) this.host).reserved = 3;
-                this.host.turnManager.logo = 3;
-                this.host.turnManager.startLogo();
+                this.host.turnManager.state = 3;
+                this.host.turnManager.enterState();
             }
         }
     }

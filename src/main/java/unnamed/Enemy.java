@@ -281,7 +281,7 @@ public final class Enemy {
                     drawY = creature.offsetY + currentOffsets[2];
                 }
 
-                sprites.drawFlipped(graphics, currentFrames[partIndex] - 1, drawX, drawY);
+                sprites.drawMirrored(graphics, currentFrames[partIndex] - 1, drawX, drawY);
             } else {
                 if (partIndex > 0) {
                     drawX = creature.offsetX + currentOffsets[1] + currentOffsets[partIndex * 3 + 1];
@@ -291,7 +291,7 @@ public final class Enemy {
                     drawY = creature.offsetY + currentOffsets[2];
                 }
 
-                sprites.drawUnflipped(graphics, currentFrames[partIndex] - 1, drawX, drawY);
+                sprites.paintFrame(graphics, currentFrames[partIndex] - 1, drawX, drawY);
             }
 
             partIndex++;

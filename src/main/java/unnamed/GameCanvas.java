@@ -30,7 +30,7 @@ public abstract class GameCanvas extends InputCanvas {
 
     public Player   bgmPlayer;
     public boolean  musicOn     = false;
-    public  byte Difficulty;
+    public  byte difficulty;
     public int selectedOption = 0;
     // —— 状态 ——
     public int state = 0;
@@ -49,8 +49,8 @@ public abstract class GameCanvas extends InputCanvas {
         screenHeight = 204;
 
         setState(1);
-        setBackground(null, 0);
-        setBorder(null, 0, 50);
+        cancelEvent(null, 0);
+        schedule(null, 0, 50);
 
     }
     public final void createMainMenu() {
@@ -61,10 +61,10 @@ public abstract class GameCanvas extends InputCanvas {
         if(hudSprite == null) {
             // The path is released as soon as the Sprite is built. signImage stays loaded for the
             // cursor mark.
-            Image img = ImageLoader.load("/tBAA/m3.png");
+            Image img = ImageLoader.loadImage("/tBAA/m3.png");
             hudSprite = new Sprite(img, 3, 1);
-            ImageLoader.release("/tBAA/m3.png");
-            signImage = ImageLoader.load("/tBAA/sign.png");
+            ImageLoader.releaseImage("/tBAA/m3.png");
+            signImage = ImageLoader.loadImage("/tBAA/sign.png");
         }
     }
     public final void initScenes() {
@@ -220,28 +220,28 @@ public abstract class GameCanvas extends InputCanvas {
 
     /**
      * Actions 0..2 switch to state 4 first, which releases battleView/titleMenu assets, then set
-     * Difficulty 1..3 before updateScene reads it. Action 6 exits the MIDlet.
+     * difficulty 1..3 before updateScene reads it. Action 6 exits the MIDlet.
      */
     public final void handleMenuAction(int action) {
         switch (action) {
             case 0:
                 setState(4);
                 battleView.hide();
-                Difficulty =1;
+                difficulty =1;
                 updateScene();
                 break;
 
             case 1:
                 setState(4);
                 battleView.hide();
-                Difficulty =2;
+                difficulty =2;
                 updateScene();
                 break;
 
             case 2:
                 setState(4);
                 battleView.hide();
-                Difficulty =3;
+                difficulty =3;
                 updateScene();
                 break;
             case 3:
@@ -280,17 +280,17 @@ public abstract class GameCanvas extends InputCanvas {
                 // needs loadHud first: frame 0 goes bottom-right, frame 1 bottom-left.
                 battleView.paint(g, ms);
                 helpScreen.paintHelp(g,ms);
-                settingsPanel.paintAbout(g,ms);
+                settingsPanel.paint(g,ms);
                 titleMenu.paint(g,ms);
                 if (battleView.visible) {
-                    hudSprite.draw(g, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+                    hudSprite.paintFrame(g, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
                     break;
                 } else if (helpScreen.visible || settingsPanel.visible) {
-                    hudSprite.draw(g, 1, 0, screenHeight - hudSprite.height);
+                    hudSprite.paintFrame(g, 1, 0, screenHeight - hudSprite.height);
                     break;
                 } else if (titleMenu.visible) {
-                    hudSprite.draw(g, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
-                    hudSprite.draw(g, 1, 0, screenHeight - hudSprite.height);
+                    hudSprite.paintFrame(g, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+                    hudSprite.paintFrame(g, 1, 0, screenHeight - hudSprite.height);
                     break;
                 }
                 break;

@@ -135,20 +135,20 @@ public final class GameScene extends GameCanvas {
         if (reserved != 3 || (reserved == 3 && turnManager.state >= 2)) {
             board.drawScene(graphics, tick);
             if (reserved == 1) {
-                hudSprite.drawFrame(graphics, 2, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+                hudSprite.paintFrame(graphics, 2, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
             }
         }
 
         if (reserved == 3) {
             turnManager.paint(graphics, tick);
             if (turnManager.state == 0) {
-                hudSprite.drawFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
-                hudSprite.drawFrame(graphics, 1, 0, screenHeight - hudSprite.height);
+                hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+                hudSprite.paintFrame(graphics, 1, 0, screenHeight - hudSprite.height);
                 return;
             }
 
             if (turnManager.state == 3) {
-                hudSprite.drawFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+                hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
 				return;
             }
         } else if (reserved == 2) {
@@ -161,8 +161,8 @@ public final class GameScene extends GameCanvas {
             }
 
             introView.paint(graphics, tick);
-            hudSprite.drawFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
-            hudSprite.drawFrame(graphics, 1, 0, screenHeight - hudSprite.height);
+            hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+            hudSprite.paintFrame(graphics, 1, 0, screenHeight - hudSprite.height);
         }
     }
 
@@ -247,7 +247,7 @@ public final class GameScene extends GameCanvas {
                     cancelEvent((Element) null, id);
                 }
 
-                super.battleView.selected3 = 0;
+                super.battleView.selected2 = 0;
                 setState(3);
                 board.unloadStage();
                 loadHud();
@@ -308,7 +308,7 @@ public final class GameScene extends GameCanvas {
                 graphics.drawString("按右软键回到主菜单！", 8, 116, 0);
             }
 
-            hudSprite.drawFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
+            hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
             phase = 1;
         }
     }

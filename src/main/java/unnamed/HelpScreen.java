@@ -39,7 +39,7 @@ public final class HelpScreen extends Panel {
 
         this.setAnchor(3);
         this.setPosition(GameCanvas.screenWidth/2, GameCanvas.screenHeight/2+10);
-        color = 0xffffff;
+        textColor = 0xffffff;
         this.game = game;
         visible = false;
     }
@@ -48,8 +48,8 @@ public final class HelpScreen extends Panel {
         visible = true;
         // Images load only when absent, so calling show twice does not load them again.
         if(backImage ==null){
-            backImage = ImageLoader.load("/tBAA/back.png");
-            helpImage = ImageLoader.load("/tBAA/bangzhu.png");
+            backImage = ImageLoader.loadImage("/tBAA/back.png");
+            helpImage = ImageLoader.loadImage("/tBAA/bangzhu.png");
 
         }
 
@@ -57,8 +57,8 @@ public final class HelpScreen extends Panel {
 
     private void hide() {
         visible = false;
-        ImageLoader.release("/tBAA/back.png");
-        ImageLoader.release("/tBAA/bangzhu.png");
+        ImageLoader.releaseImage("/tBAA/back.png");
+        ImageLoader.releaseImage("/tBAA/bangzhu.png");
         backImage=null;
         helpImage=null;
     }
@@ -77,7 +77,7 @@ public final class HelpScreen extends Panel {
     public final void updateHelp() {
         if(!visible) return;
         if((game.keyState & 0x2) != 0 || (game.keyState & 0x100000) != 0) {
-            if(0 < scrollY) {
+            if(0 < scrollOffset) {
                 super.scroll(-10);
             }
             return;
@@ -85,7 +85,7 @@ public final class HelpScreen extends Panel {
         if((game.keyState & 0x40) != 0 || (game.keyState & 0x4000000) != 0) {
             // Scrolling down stops once the 144 px view reaches contentHeight. Scrolling up stops
             // once scrollY is no longer positive.
-            if((scrollY + GameCanvas.screenHeight -60) < contentHeight) {
+            if((scrollOffset + GameCanvas.screenHeight -60) < contentHeight) {
                 super.scroll(10);
             }
             return;

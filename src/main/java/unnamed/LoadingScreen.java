@@ -11,7 +11,7 @@ public final class LoadingScreen implements Runnable {
 
     private SelectScreen menu = null;
     private BattleScene loader = null;
-    private Font font = null;
+    private Font font = Font.getDefaultFont();
     private short targetProgress;
     private boolean loaded;
     private short progress;

@@ -37,18 +37,18 @@ public final class MainMenu extends Element {
 		// background doubles as the loaded flag, so repeat calls do not reload. unloadAssets nulls
 		// it, so the next call loads again.
 		if (background == null) {
-			Image img = ImageLoader.load("/tBAA/m0.png");
+			Image img = ImageLoader.loadImage("/tBAA/m0.png");
 			// m0 is released as soon as the sprite is built, while title.png stays held until
 			// unloadAssets.
 			iconSheet = new Sprite(img, 1, 14);
-			ImageLoader.release("/tBAA/m0.png");
-			background = ImageLoader.load("/tBAA/title.png");
+			ImageLoader.releaseImage("/tBAA/m0.png");
+			background = ImageLoader.loadImage("/tBAA/title.png");
 		}
     }
 
     public final void unloadAssets() {
 		iconSheet = null;
-		ImageLoader.release("/tBAA/title.png");
+		ImageLoader.releaseImage("/tBAA/title.png");
 		background = null;
     }
 

@@ -20,14 +20,14 @@ public final class OptionsMenu extends Element {
 		world = scene;
 		if (sprite == null) {
 			submenu = new SettingsMenu(scene);
-			Image img = ImageLoader.load("/tBAA/m1.png");
+			Image img = ImageLoader.loadImage("/tBAA/m1.png");
 			sprite = new Sprite(img, 1, 3);
 			offsetX = (GameCanvas.screenWidth - img.getWidth()) / 2;
 			offsetY = ((GameCanvas.screenHeight - img.getHeight() / 2) / 2);
-			ImageLoader.release("/tBAA/m1.png");
+			ImageLoader.releaseImage("/tBAA/m1.png");
 		}
-		((InputCanvas) scene).register(this, 3, 50);
-		((InputCanvas) scene).register(this, 3, true);
+		((InputCanvas) scene).schedule(this, 3, 50);
+		((InputCanvas) scene).setActive(this, 3, true);
     }
 
     /**
@@ -36,12 +36,12 @@ public final class OptionsMenu extends Element {
      */
     public final void show() {
 		active = true;
-		((InputCanvas) world).register(this, 3, false);
+		((InputCanvas) world).setActive(this, 3, false);
     }
 
     private void hide() {
 		active = false;
-		((InputCanvas) world).register(this, 3, true);
+		((InputCanvas) world).setActive(this, 3, true);
     }
 
     public final void update(int tick) {

@@ -47,7 +47,7 @@ public final class ScoreDisplay {
         // Walks from the highest digit down so the number reads left to right, one digit width per
         // slot, shifted 1 pixel right.
         while (remaining >= 0) {
-            digits.drawFrame(graphics, digitValues[remaining], x + digits.width * slot + 1, y);
+            digits.paintFrame(graphics, digitValues[remaining], x + digits.width * slot + 1, y);
             remaining--;
             slot++;
         }

@@ -51,7 +51,7 @@ public final class SelectScreen {
 		// and lose, and s_5 is the bottom icon.
 		slotIcons = new Image[6];
 		for (int i = 0; i < 6; i++) {
-			slotIcons[i] = ImageLoader.load("/other/s_" + String.valueOf(i) + ".png");
+			slotIcons[i] = ImageLoader.loadImage("/other/s_" + String.valueOf(i) + ".png");
 		}
 		digitSprite = new Sprite(slotIcons[0], 5, 1);
 		iconX = (short) ((GameCanvas.screenWidth - slotIcons[5].getWidth()) / 2);
@@ -65,41 +65,41 @@ public final class SelectScreen {
     public final void loadImages() {
 		// headSprite acts as the loaded flag; unloadImages nulls it, so state 3 reloads.
 		if (headSprite == null) {
-			Image img = ImageLoader.load("/other/head.png");
+			Image img = ImageLoader.loadImage("/other/head.png");
 			headSprite = new Sprite(img, 7, 1);
-			ImageLoader.release("/other/head.png");
-			img = ImageLoader.load("/other/show.png");
+			ImageLoader.releaseImage("/other/head.png");
+			img = ImageLoader.loadImage("/other/show.png");
 			showSprite = new Sprite(img, 3, 2);
-			ImageLoader.release("/other/show.png");
+			ImageLoader.releaseImage("/other/show.png");
 			// Three columns of show frames with 20 px gaps, centred. Example: screen 176, frame 32
 			// gives (176-136)/2 = 20.
 			firstSlotX = (short) ((GameCanvas.screenWidth - (showSprite.frameWidth * 3 + 40)) / 2);
 			slotY = (short) 10;
 			rightSlotX = (short) (GameCanvas.screenWidth - headSprite.frameWidth - 10);
 			bottomY = (short) (GameCanvas.screenHeight - headSprite.frameHeight - 10);
-			cursorIcon = ImageLoader.load("/other/cur.png");
-			arrowLeftRight = ImageLoader.load("/other/leftright.png");
-			arrowUp = ImageLoader.load("/other/up.png");
-			arrowDown = ImageLoader.load("/other/down.png");
-			smallIcon = ImageLoader.load("/other/little.png");
-			bigIcon = ImageLoader.load("/other/big.png");
+			cursorIcon = ImageLoader.loadImage("/other/cur.png");
+			arrowLeftRight = ImageLoader.loadImage("/other/leftright.png");
+			arrowUp = ImageLoader.loadImage("/other/up.png");
+			arrowDown = ImageLoader.loadImage("/other/down.png");
+			smallIcon = ImageLoader.loadImage("/other/little.png");
+			bigIcon = ImageLoader.loadImage("/other/big.png");
 		}
     }
 
     public final void unloadImages() {
 		headSprite = null;
 		showSprite = null;
-		ImageLoader.release("/other/cur.png");
+		ImageLoader.releaseImage("/other/cur.png");
 		cursorIcon = null;
-		ImageLoader.release("/other/leftright.png");
+		ImageLoader.releaseImage("/other/leftright.png");
 		arrowLeftRight = null;
-		ImageLoader.release("/other/up.png");
+		ImageLoader.releaseImage("/other/up.png");
 		arrowUp = null;
-		ImageLoader.release("/other/down.png");
+		ImageLoader.releaseImage("/other/down.png");
 		arrowDown = null;
-		ImageLoader.release("/other/little.png");
+		ImageLoader.releaseImage("/other/little.png");
 		smallIcon = null;
-		ImageLoader.release("/other/big.png");
+		ImageLoader.releaseImage("/other/big.png");
 		bigIcon = null;
     }
 
@@ -282,7 +282,7 @@ public final class SelectScreen {
 						world.isWin = false;
 						world.startLoader();
 					}
-				} else if (((GameCanvas) world).difficulty == 2) {
+				} else if (((GameCanvas) world).difficulty >= 2) {
 					if (loader.p1Wins >= 2) {
 						world.isWin = true;
 					} else {

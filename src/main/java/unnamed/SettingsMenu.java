@@ -13,13 +13,13 @@ public final class SettingsMenu extends Element {
     public SettingsMenu(GameScene owner) {
         this.owner = owner;
         if (iconSprite == null) {
-            Image img = ImageLoader.load("/tBAA/m1A.png");
+            Image img = ImageLoader.loadImage("/tBAA/m1A.png");
             iconSprite = new Sprite(img, 1, 2);
             // Centered horizontally. Vertically only half the image height is used, e.g. a 32 px
             // image gives (204 - 16) / 2 = 94.
             offsetX = (GameCanvas.screenWidth  - img.getWidth())  / 2;
             offsetY = (GameCanvas.screenHeight - img.getHeight()/2) / 2;
-            ImageLoader.release("/tBAA/m1A.png");
+            ImageLoader.releaseImage("/tBAA/m1A.png");
         }
     }
 
@@ -53,7 +53,7 @@ public final class SettingsMenu extends Element {
         if (!visible) return;
         for (int i = 0; i < itemCount; i++) {
             // 绘制每一项的小图标
-            iconSprite.draw(g, i, offsetX, offsetY + i * 16);
+            iconSprite.paintFrame(g, i, offsetX, offsetY + i * 16);
             // 当前选中项左侧画签名
             if (i == selectedIndex) {
                 g.drawImage(owner.signImage,

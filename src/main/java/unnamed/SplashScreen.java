@@ -14,13 +14,13 @@ public final class SplashScreen extends Element implements Runnable {
     public SplashScreen(GameCanvas game) {
 		this.game = game;
 		// The logo is centred; it is released once loading finishes.
-		logo = ImageLoader.load("/tBAA/yd.png");
+		logo = ImageLoader.loadImage("/tBAA/yd.png");
 		logoX = (GameCanvas.screenWidth - logo.getWidth()) / 2;
 		logoY = (GameCanvas.screenHeight - logo.getHeight()) / 2;
     }
 
     private void releaseLogo() {
-		ImageLoader.release("/tBAA/yd.png");
+		ImageLoader.releaseImage("/tBAA/yd.png");
 		logo = null;
     }
 

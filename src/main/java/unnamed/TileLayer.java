@@ -17,6 +17,8 @@ public final class TileLayer extends Element {
     public int scrollY;
     public Sprite tileset;
     public int[] tileStack;
+    public int stageWidth;
+    public int stageHeight;
 
     public TileLayer() {
     }
@@ -36,8 +38,8 @@ public final class TileLayer extends Element {
     private void init() {
 		tileWidth = tileset.frameWidth;
 		tileHeight = tileset.frameHeight;
-		width = tileWidth * columns;
-		height = tileHeight * rows2;
+		stageWidth = width = tileWidth * columns;
+		stageHeight = height = tileHeight * rows2;
 		tiles = new byte[rows2][columns];
 		tileStack = new int[4];
     }

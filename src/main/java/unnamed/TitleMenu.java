@@ -44,19 +44,19 @@ public final class TitleMenu extends Element {
 
     public final void loadAssets() {
         if(menuSprite == null) {
-            Image img = ImageLoader.load("/tBAA/m2.png");
+            Image img = ImageLoader.loadImage("/tBAA/m2.png");
             // 1x10 frames. The cursor row draws frames offset by 5: music uses 0-1 or 5-6, options
             // use 2-4 or 7-9. For example, option 2 on row 1 gives frame 9.
             menuSprite = new Sprite(img, 1, 10);
-            ImageLoader.release("/tBAA/m2.png");
-            titleImage=ImageLoader.load("/tBAA/title.png");
+            ImageLoader.releaseImage("/tBAA/m2.png");
+            titleImage=ImageLoader.loadImage("/tBAA/title.png");
         }
     }
 
     public final void releaseAssets() {
         // The sprite is dropped as well, so the next loadAssets rebuilds it.
         menuSprite = null;
-        ImageLoader.release("/tBAA/title.png");
+        ImageLoader.releaseImage("/tBAA/title.png");
         titleImage=null;
     }
 
@@ -64,11 +64,11 @@ public final class TitleMenu extends Element {
         if(visible) {
             g.drawImage(titleImage, 0, 0, Graphics.TOP|Graphics.LEFT);
             if(cursorRow == 0) {
-                menuSprite.draw(g, musicChoice +5, offsetX, offsetY + 0);
-                menuSprite.draw(g, game.selectedOption + 2, offsetX, offsetY + 16);
+                menuSprite.paintFrame(g, musicChoice +5, offsetX, offsetY + 0);
+                menuSprite.paintFrame(g, game.selectedOption + 2, offsetX, offsetY + 16);
             } else if(cursorRow == 1) {
-                menuSprite.draw(g, musicChoice, offsetX, offsetY + 0);
-                menuSprite.draw(g, game.selectedOption + 2+5, offsetX, offsetY + 16);
+                menuSprite.paintFrame(g, musicChoice, offsetX, offsetY + 0);
+                menuSprite.paintFrame(g, game.selectedOption + 2+5, offsetX, offsetY + 16);
             }
 
             // The mark sits 17 px left of the rows and 2 px above the row top, e.g. row 1 gives y
@@ -105,8 +105,7 @@ public final class TitleMenu extends Element {
 
             if((keys & 0x800100) != 0 || (keys & 0x2000) != 0) {
                 confirmSelection();
-                // Only a confirm saves the option. After a cancel, activate restores the last
-                // confirmed value.
+                // Only a confirm saves the option. A cancel restores the last confirmed value.
                 lastSelected = game.selectedOption;
 
             } else if((keys & 0x4000) != 0) {
@@ -138,6 +137,7 @@ public final class TitleMenu extends Element {
         }
 
     private void cancelMenu() {
+        game.selectedOption = lastSelected;
         deactivate();
         game.battleView.show();
     }
