@@ -1,0 +1,155 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import game.DXMIDlet;
+
+/**
+ * The start, the title and the seven-item menu with the screens it opens, pause and exit, in
+ * this order in one emulator.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest extends GameHarness {
+
+    @Test
+    public void test01StartLoadsThenShowsTitle() throws Exception {
+        waitFor("the title screen shows", () -> game.state == 2 && game.mainMenu.visible);
+        assertEquals("loading ran to the end", 100, game.loader.timer);
+        assertNotNull(game.signImage);
+    }
+
+    @Test
+    public void test02AnyKeyOpensMenuThatWraps() throws Exception {
+        press('0');
+        assertEquals(3, game.state);
+        assertTrue(game.battleView.visible);
+        assertFalse(game.mainMenu.visible);
+        assertEquals(0, game.battleView.selected2);
+        while (game.battleView.selected2 != 6) {
+            press(DOWN);
+        }
+        press(DOWN);
+        assertEquals(0, game.battleView.selected2);
+        press('8', '8');
+        assertEquals(2, game.battleView.selected2);
+        press('2');
+        assertEquals(1, game.battleView.selected2);
+    }
+
+    @Test
+    public void test03SettingsMusicAndAiLevel() throws Exception {
+        chooseMenuItem(3);
+        assertTrue(game.titleMenu.visible);
+        assertFalse(game.battleView.visible);
+        // Row 0 starts on "off" while the music is off; Left moves it to "on".
+        press(LEFT, FIRE);
+        assertTrue(game.battleView.visible);
+        assertTrue(game.musicOn);
+        assertEquals(Player.STARTED, game.bgmPlayer.getState());
+
+        chooseMenuItem(3);
+        press(RIGHT, RIGHT_SOFT);
+        assertFalse(game.musicOn);
+        assertNull(game.bgmPlayer);
+
+        // Row 1, the AI level, wraps within 0..2 both ways.
+        chooseMenuItem(3);
+        press(DOWN, RIGHT, RIGHT);
+        assertEquals(2, game.selectedOption);
+        press(RIGHT);
+        assertEquals(0, game.selectedOption);
+        press(LEFT);
+        assertEquals(2, game.selectedOption);
+        press(FIRE);
+        assertEquals(2, game.selectedOption);
+
+        // A cancel keeps the confirmed level.
+        chooseMenuItem(3);
+        press(DOWN, RIGHT);
+        assertEquals(0, game.selectedOption);
+        press(LEFT_SOFT);
+        assertTrue(game.battleView.visible);
+        assertEquals(2, game.selectedOption);
+        assertFalse(game.musicOn);
+    }
+
+    @Test
+    public void test04HelpScrollsToTheEndAndBack() throws Exception {
+        chooseMenuItem(4);
+        assertTrue(game.helpScreen.visible);
+        scrollToBothEnds(game.helpScreen);
+        press(LEFT_SOFT);
+        assertFalse(game.helpScreen.visible);
+        assertNull(game.helpScreen.backImage);
+        assertTrue(game.battleView.visible);
+    }
+
+    @Test
+    public void test05AboutScrollsToTheEndAndBack() throws Exception {
+        chooseMenuItem(5);
+        assertTrue(game.settingsPanel.visible);
+        scrollToBothEnds(game.settingsPanel);
+        press(LEFT_SOFT);
+        assertFalse(game.settingsPanel.visible);
+        assertNull(game.settingsPanel.backImage);
+        assertTrue(game.battleView.visible);
+    }
+
+    private static void scrollToBothEnds(Panel panel) throws Exception {
+        int view = GameCanvas.screenHeight - 60;
+        assertTrue("the text is longer than the box", panel.contentHeight > view);
+        int last = -1;
+        while (panel.scrollOffset != last) {
+            last = panel.scrollOffset;
+            press(DOWN);
+        }
+        assertTrue(panel.scrollOffset + view >= panel.contentHeight);
+        assertTrue(panel.scrollOffset + view < panel.contentHeight + 10);
+        press(UP);
+        assertEquals(last - 10, panel.scrollOffset);
+        while (panel.scrollOffset > 0) {
+            press('2');
+        }
+        press(UP);
+        assertEquals(0, panel.scrollOffset);
+    }
+
+    @Test
+    public void test06PauseDropsMusicAndResumeStartsIt() throws Exception {
+        chooseMenuItem(3);
+        press(LEFT, FIRE);
+        assertTrue(game.musicOn);
+        onEventThread(() -> MIDletBridge.getMIDletAccess(midlet).pauseApp());
+        assertNull(game.bgmPlayer);
+        assertTrue(game.musicOn);
+        onEventThread(() -> MIDletBridge.getMIDletAccess(midlet).startApp());
+        assertNotNull(game.bgmPlayer);
+        assertEquals(Player.STARTED, game.bgmPlayer.getState());
+        assertTrue(game.battleView.visible);
+    }
+
+    @Test
+    public void test07ExitDestroysTheMidlet() throws Exception {
+        while (game.battleView.selected2 != 6) {
+            press(DOWN);
+        }
+        // The key is not released: the MIDlet is gone by then.
+        hold(FIRE);
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() instanceof DXMIDlet) {
+            assertTrue("the MIDlet was not destroyed", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
