@@ -32,6 +32,7 @@ public abstract class GameHarness {
 
     static DXMIDlet midlet;
     static GameScene game;
+    private static Thread eventThread;
 
     interface Condition {
         boolean holds() throws Exception;
@@ -60,9 +61,14 @@ public abstract class GameHarness {
 
     /** Runs the action on the emulator's event thread, between keys, paints and timed events. */
     static void onEventThread(final Action action) throws Exception {
+        if (Thread.currentThread() == eventThread) {
+            action.run();
+            return;
+        }
         final CountDownLatch done = new CountDownLatch(1);
         final Throwable[] failure = new Throwable[1];
         Display.getDisplay(midlet).callSerially(() -> {
+            eventThread = Thread.currentThread();
             try {
                 action.run();
             } catch (Throwable t) {

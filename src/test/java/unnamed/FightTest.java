@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A versus fight played from the keys, then its options menu, in this order in one emulator.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest extends GameHarness {
+
+    /** Holds player two's AI plan, so that only player one moves. */
+    private static void holdAi() throws Exception {
+        final Enemy two = playerTwo();
+        waitFor("player two is free", () -> {
+            if (two.attacking || two.triggered || two.windup) {
+                return false;
+            }
+            two.finished = false;
+            game.board.pendingInputs = 0;
+            return true;
+        });
+    }
+
+    @Test
+    public void test01WalkingMovesPlayerOneAndTheCamera() throws Exception {
+        startFight(1);
+        holdAi();
+        Enemy one = game.board.playerOne;
+        int startX = one.posX;
+        int startScroll = game.board.stage.scrollX;
+        hold(RIGHT);
+        Thread.sleep(400);
+        release(RIGHT);
+        assertTrue(one.posX >= startX + 16);
+        assertTrue(game.board.stage.scrollX > startScroll);
+        assertTrue(one.facingRight);
+    }
+
+    @Test
+    public void test02CloseAttackTakesLifeAndFillsTheMeter() throws Exception {
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        hold(RIGHT);
+        waitFor("player one reaches player two", () -> two.posX - one.posX - one.creature.width <= 4);
+        release(RIGHT);
+        onEventThread(() -> one.phaseCounter = 43);
+        long end = System.currentTimeMillis() + 20000;
+        while (two.idleTimer == 69) {
+            assertTrue("no hit landed", System.currentTimeMillis() < end);
+            press(FIRE);
+            Thread.sleep(100);
+        }
+        assertTrue(two.idleTimer < 69);
+        assertEquals("a hit adds 5, up to 46", 46, one.phaseCounter);
+    }
+
+    @Test
+    public void test03SpecialsNeedAndSpendTheirMeter() throws Exception {
+        final Enemy one = game.board.playerOne;
+        int[] keys = {'7', '8', '9'};
+        int[] costs = {25, 35, 46};
+        for (int i = 0; i < 3; i++) {
+            final int cost = costs[i];
+            waitFor("player one is free", () -> !one.attacking && !one.triggered && game.phase == 1);
+            onEventThread(() -> one.phaseCounter = (byte) (cost - 1));
+            press(keys[i]);
+            assertFalse("special " + (i + 1) + " below its level", one.attacking);
+            assertEquals(cost - 1, one.phaseCounter);
+            onEventThread(() -> one.phaseCounter = (byte) cost);
+            press(keys[i]);
+            assertTrue("special " + (i + 1) + " at its level", one.attacking && one.defeated);
+            assertEquals(i, one.direction);
+            assertEquals(0, one.phaseCounter);
+            waitFor("the special ends", () -> !one.attacking);
+        }
+    }
+
+    @Test
+    public void test04HoldingAwayGuards() throws Exception {
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        waitFor("both are free", () -> !one.attacking && !one.triggered && !two.triggered && !two.attacking);
+        onEventThread(() -> two.finished = true);
+        hold(LEFT);
+        waitFor("player one guards a hit", () -> one.enraged);
+        release(LEFT);
+        assertFalse(one.enraged);
+    }
+
+    @Test
+    public void test05ClockEndsTheRoundThenTheNextStarts() throws Exception {
+        final int time = game.board.roundTime;
+        waitFor("the clock counts down", () -> game.board.roundTime < time);
+        winRoundByClock(true);
+        assertEquals(1, game.board.p1Wins);
+        assertTrue(game.board.p1WonLastRound);
+        assertEquals(2, game.board.roundNumber);
+        press(RIGHT_SOFT);
+        assertEquals(2, game.turnManager.state);
+        waitForFight();
+        assertEquals(60, game.board.roundTime);
+        assertEquals(69, game.board.playerOne.idleTimer);
+        assertEquals(69, playerTwo().idleTimer);
+    }
+
+    @Test
+    public void test06OptionsHoldTheFightUntilContinueThenQuit() throws Exception {
+        press(RIGHT_SOFT);
+        assertEquals(2, game.reserved);
+        assertTrue(game.introView.active);
+        String held = fightSnapshot();
+        Thread.sleep(800);
+        assertEquals("the fight is held", held, fightSnapshot());
+
+        // Item 1 opens the music submenu; its first item turns the music on.
+        press(DOWN, FIRE, FIRE);
+        assertTrue(game.musicOn);
+        assertEquals(Player.STARTED, game.bgmPlayer.getState());
+        assertTrue(game.introView.active);
+
+        press(UP, FIRE);
+        assertEquals(1, game.reserved);
+        assertFalse(game.introView.active);
+        waitFor("the fight goes on", () -> !held.equals(fightSnapshot()));
+
+        press(RIGHT_SOFT, DOWN, DOWN, FIRE);
+        assertEquals(3, game.state);
+        assertTrue(game.battleView.visible);
+        assertEquals(0, game.battleView.selected2);
+    }
+
+    private static String fightSnapshot() throws Exception {
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        final String[] snapshot = new String[1];
+        onEventThread(() -> snapshot[0] = one.frame + "," + one.posX + "," + one.waitTicks + "," + one.tick + ";"
+                + two.frame + "," + two.posX + "," + two.waitTicks + "," + two.tick);
+        return snapshot[0];
+    }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Versus (menu item 1, difficulty 2), then limit mode (item 2, difficulty 3), in this order in
+ * one emulator.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest extends GameHarness {
+
+    @Test
+    public void test01VersusEndsAfterTwoRoundWins() throws Exception {
+        startFight(1);
+        assertEquals(2, game.difficulty);
+        winRoundByClock(true);
+        press(RIGHT_SOFT);
+        waitForFight();
+        winRoundByClock(false);
+        assertEquals(1, game.board.p1Wins);
+        assertEquals(1, game.board.p2Wins);
+        press(RIGHT_SOFT);
+        assertEquals("one win each: a third round", 2, game.turnManager.state);
+        waitForFight();
+        assertEquals(3, game.board.roundNumber);
+        winRoundByClock(true);
+        press(RIGHT_SOFT);
+        assertEquals(5, game.state);
+        assertTrue(game.isWin);
+        press(RIGHT_SOFT);
+        assertEquals(3, game.state);
+    }
+
+    @Test
+    public void test02LimitModeHasNoClockNoAiAndEnds() throws Exception {
+        startFight(2);
+        assertEquals(3, game.difficulty);
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        int startX = two.posX;
+        Thread.sleep(1300);
+        assertEquals("no round clock", 60, game.board.roundTime);
+        assertEquals("no AI plan", startX, two.posX);
+        assertTrue(two.finished);
+        assertEquals(0, game.board.pendingInputs);
+
+        // Player two's cooldown of 15 turns special 1's 12 damage into 3 life gained.
+        onEventThread(() -> {
+            two.idleTimer = 50;
+            one.phaseCounter = 25;
+            one.posX = two.posX - one.creature.width - 2;
+        });
+        press('7');
+        waitFor("player two is knocked down", () -> two.triggered);
+        assertEquals(53, two.idleTimer);
+        waitFor("player two stands up", () -> !two.triggered && !one.attacking);
+
+        grabPlayerTwoOut();
+        press(RIGHT_SOFT);
+        waitForFight();
+        grabPlayerTwoOut();
+        assertEquals(2, game.board.p1Wins);
+        press(RIGHT_SOFT);
+        assertEquals(5, game.state);
+        assertTrue(game.isWin);
+    }
+
+    /** Special 3, a grab worth 20 less the cooldown of 15, takes player two's last 5 life. */
+    private static void grabPlayerTwoOut() throws Exception {
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        onEventThread(() -> {
+            two.idleTimer = 5;
+            one.phaseCounter = 46;
+            one.posX = two.posX - one.creature.width - 2;
+        });
+        press('9');
+        waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
+        assertEquals(0, two.idleTimer);
+        assertTrue(game.board.p1WonLastRound);
+    }
+}
