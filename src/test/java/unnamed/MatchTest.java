@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -21,7 +22,16 @@ public class MatchTest extends GameHarness {
         winRoundByClock(true);
         press(RIGHT_SOFT);
         waitForFight();
-        winRoundByClock(false);
+        // At 0 on the clock a tie in life goes to player two.
+        final Enemy two = playerTwo();
+        onEventThread(() -> {
+            game.board.playerOne.idleTimer = 40;
+            two.idleTimer = 40;
+            game.board.roundTime = 1;
+            game.board.tickRound();
+        });
+        assertEquals(3, game.turnManager.state);
+        assertFalse(game.board.p1WonLastRound);
         assertEquals(1, game.board.p1Wins);
         assertEquals(1, game.board.p2Wins);
         press(RIGHT_SOFT);
@@ -49,15 +59,16 @@ public class MatchTest extends GameHarness {
         assertTrue(two.finished);
         assertEquals(0, game.board.pendingInputs);
 
-        // Player two's cooldown of 15 turns special 1's 12 damage into 3 life gained.
+        // Player two's cooldown of 15 turns special 1's 12 damage into 3 life gained, and life
+        // stays at 69 at most.
         onEventThread(() -> {
-            two.idleTimer = 50;
+            two.idleTimer = 67;
             one.phaseCounter = 25;
             one.posX = two.posX - one.creature.width - 2;
         });
         press('7');
         waitFor("player two is knocked down", () -> two.triggered);
-        assertEquals(53, two.idleTimer);
+        assertEquals(69, two.idleTimer);
         waitFor("player two stands up", () -> !two.triggered && !one.attacking);
 
         grabPlayerTwoOut();
@@ -70,18 +81,18 @@ public class MatchTest extends GameHarness {
         assertTrue(game.isWin);
     }
 
-    /** Special 3, a grab worth 20 less the cooldown of 15, takes player two's last 5 life. */
+    /** Special 3, a grab worth 20 less the cooldown of 15, takes player two's last 3 life. */
     private static void grabPlayerTwoOut() throws Exception {
         final Enemy one = game.board.playerOne;
         final Enemy two = playerTwo();
         onEventThread(() -> {
-            two.idleTimer = 5;
+            two.idleTimer = 3;
             one.phaseCounter = 46;
             one.posX = two.posX - one.creature.width - 2;
         });
         press('9');
         waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
-        assertEquals(0, two.idleTimer);
+        assertEquals("life stays at 0 at least", 0, two.idleTimer);
         assertTrue(game.board.p1WonLastRound);
     }
 }
