@@ -36,9 +36,8 @@ public class MenuTest extends GameHarness {
         assertTrue(game.battleView.visible);
         assertFalse(game.mainMenu.visible);
         assertEquals(0, game.battleView.selected2);
-        while (game.battleView.selected2 != 6) {
-            press(DOWN);
-        }
+        press(UP);
+        assertEquals(6, game.battleView.selected2);
         press(DOWN);
         assertEquals(0, game.battleView.selected2);
         press('8', '8');
