@@ -89,9 +89,13 @@ public class FightTest extends GameHarness {
         final Enemy one = game.board.playerOne;
         final Enemy two = playerTwo();
         waitFor("both are free", () -> !one.attacking && !one.triggered && !two.triggered && !two.attacking);
-        onEventThread(() -> two.finished = true);
         hold(LEFT);
+        onEventThread(() -> {
+            one.idleTimer = 69;
+            two.finished = true;
+        });
         waitFor("player one guards a hit", () -> one.enraged);
+        assertEquals("a guarded hit costs 1", 68, one.idleTimer);
         release(LEFT);
         assertFalse(one.enraged);
     }

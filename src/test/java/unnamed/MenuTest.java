@@ -85,23 +85,23 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void test04HelpScrollsToTheEndAndBack() throws Exception {
-        chooseMenuItem(4);
-        assertTrue(game.helpScreen.visible);
-        scrollToBothEnds(game.helpScreen);
-        press(LEFT_SOFT);
-        assertFalse(game.helpScreen.visible);
+        readPanel(4, game.helpScreen);
         assertNull(game.helpScreen.backImage);
-        assertTrue(game.battleView.visible);
     }
 
     @Test
     public void test05AboutScrollsToTheEndAndBack() throws Exception {
-        chooseMenuItem(5);
-        assertTrue(game.settingsPanel.visible);
-        scrollToBothEnds(game.settingsPanel);
-        press(LEFT_SOFT);
-        assertFalse(game.settingsPanel.visible);
+        readPanel(5, game.settingsPanel);
         assertNull(game.settingsPanel.backImage);
+    }
+
+    /** Opens the menu item's text, scrolls it to the end and back, and closes it. */
+    private static void readPanel(int item, Panel panel) throws Exception {
+        chooseMenuItem(item);
+        assertTrue(panel.visible);
+        scrollToBothEnds(panel);
+        press(LEFT_SOFT);
+        assertFalse(panel.visible);
         assertTrue(game.battleView.visible);
     }
 
