@@ -9,7 +9,7 @@ public final class BattleScene {
 
     private GameScene host = null;
     /**
-     * Each entry holds four values, the same shape as impactFrames, which setFrames takes with an
+     * Each entry holds four values, the same shape as impactFrames, which addPart takes with an
      * image.
      */
     public static final short[][] stanceBoxes = {{0, 0, 22, 21}, {22, 0, 19, 21}, {41, 0, 22, 21}, {63, 0, 31, 21}, {95, 0, 33, 23}, {0, 22, 34, 21}, {34, 22, 24, 21}, {59, 22, 26, 21}, {86, 23, 34, 31}, {0, 44, 80, 24}, {0, 69, 80, 31}, {81, 55, 41, 34}, {0, 102, 31, 27}, {32, 101, 25, 28}, {58, 102, 31, 27}, {90, 101, 24, 27}, {115, 101, 13, 22}, {0, 130, 28, 27}, {29, 130, 23, 23}, {53, 130, 30, 21}, {84, 129, 17, 25}, {102, 129, 21, 21}, {0, 158, 20, 15}, {21, 157, 22, 17}, {44, 155, 77, 13}};

@@ -84,7 +84,7 @@ public final class HelpScreen extends Panel {
         }
         if((game.keyState & 0x40) != 0 || (game.keyState & 0x4000000) != 0) {
             // Scrolling down stops once the 144 px view reaches contentHeight. Scrolling up stops
-            // once scrollY is no longer positive.
+            // once scrollOffset is no longer positive.
             if((scrollOffset + GameCanvas.screenHeight -60) < contentHeight) {
                 super.scroll(10);
             }
