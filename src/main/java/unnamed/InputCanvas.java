@@ -59,11 +59,17 @@ public abstract class InputCanvas extends Canvas implements Runnable {
      * with the period as the value.
      */
     private void fireEvents() {
+        // Cleared first, so a handler that throws can't stop the hand-offs.
+        posted = false;
         long now = System.currentTimeMillis();
         int passed = (int) (now - lastTime);
         lastTime = now;
-        Event[] list = new Event[events.size()];
-        events.copyInto(list);
+        Event[] list;
+        // One step under the Vector's lock, as schedule is also called off the event thread.
+        synchronized (events) {
+            list = new Event[events.size()];
+            events.copyInto(list);
+        }
         for (int i = 0; i < list.length; i++) {
             Event event = list[i];
             if (!event.held && events.contains(event)) {
@@ -74,7 +80,6 @@ public abstract class InputCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        posted = false;
     }
 
     public abstract void handleEvent(int id, int period);
