@@ -101,7 +101,32 @@ public class FightTest extends GameHarness {
     }
 
     @Test
-    public void test05ClockEndsTheRoundThenTheNextStarts() throws Exception {
+    public void test05AiLevelChoosesGuardOrAttack() throws Exception {
+        final Enemy one = game.board.playerOne;
+        final Enemy two = playerTwo();
+        waitFor("both are free", () -> !one.attacking && !one.triggered && two.active && !two.triggered && !two.attacking);
+        // While player one attacks, level 1 always guards and level 2 always walks in. Level 0
+        // draws a plan each time, so five plans in a row seldom all match either.
+        onEventThread(() -> {
+            one.attacking = true;
+            two.phaseCounter = 0;
+            for (int level = 1; level <= 2; level++) {
+                game.selectedOption = level;
+                for (int i = 0; i < 5; i++) {
+                    two.finished = true;
+                    two.enraged = false;
+                    game.onOtherEvent(6, 100);
+                    assertEquals("level " + level + " guards", level == 1, two.enraged);
+                    assertEquals("level " + level + " walks in", level == 2, !two.finished);
+                }
+            }
+            one.attacking = false;
+            game.selectedOption = 0;
+        });
+    }
+
+    @Test
+    public void test06ClockEndsTheRoundThenTheNextStarts() throws Exception {
         final int time = game.board.roundTime;
         waitFor("the clock counts down", () -> game.board.roundTime < time);
         winRoundByClock(true);
@@ -117,7 +142,7 @@ public class FightTest extends GameHarness {
     }
 
     @Test
-    public void test06OptionsHoldTheFightUntilContinueThenQuit() throws Exception {
+    public void test07OptionsHoldTheFightUntilContinueThenQuit() throws Exception {
         press(RIGHT_SOFT);
         assertEquals(2, game.reserved);
         assertTrue(game.introView.active);

@@ -101,10 +101,13 @@ public abstract class GameHarness {
         }
     }
 
+    /** Presses and releases each key in one event-thread call, so that no paint comes between. */
     static void press(int... codes) throws Exception {
-        for (int code : codes) {
-            hold(code);
-            release(code);
+        for (final int code : codes) {
+            onEventThread(() -> {
+                game.keyPressed(code);
+                game.keyReleased(code);
+            });
         }
     }
 
@@ -124,15 +127,22 @@ public abstract class GameHarness {
 
     /** From the title screen or the menu, confirms the menu item. */
     static void chooseMenuItem(int item) throws Exception {
+        selectMenuItem(item);
+        press(FIRE);
+    }
+
+    /** From the title screen or the menu, moves the menu's cursor to the item. */
+    static void selectMenuItem(int item) throws Exception {
         waitFor("the title or the menu shows", () -> game.mainMenu.visible || game.state == 3);
         if (game.state == 2) {
             press(FIRE);
         }
         waitFor("the menu shows", () -> game.state == 3 && game.battleView.visible);
+        long end = System.currentTimeMillis() + 20000;
         while (game.battleView.selected2 != item) {
+            assertTrue("the cursor did not reach item " + item, System.currentTimeMillis() < end);
             press(DOWN);
         }
-        press(FIRE);
     }
 
     /** Starts a game from the menu (item 0, 1 or 2) with the fighter in the first slot. */
@@ -154,8 +164,8 @@ public abstract class GameHarness {
     static void winRoundByClock(final boolean playerOneWins) throws Exception {
         final Enemy two = playerTwo();
         onEventThread(() -> {
-            game.board.playerOne.idleTimer = (byte) (playerOneWins ? 69 : 20);
-            two.idleTimer = (byte) (playerOneWins ? 20 : 69);
+            game.board.playerOne.idleTimer = (byte) (playerOneWins ? 60 : 20);
+            two.idleTimer = (byte) (playerOneWins ? 20 : 60);
             game.board.roundTime = 1;
         });
         waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);

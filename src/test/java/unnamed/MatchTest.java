@@ -9,14 +9,19 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Versus (menu item 1, difficulty 2), then limit mode (item 2, difficulty 3), in this order in
- * one emulator.
+ * Versus (menu item 1, difficulty 2) won, then lost, then limit mode (item 2, difficulty 3), in
+ * this order in one emulator.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest extends GameHarness {
 
     @Test
     public void test01VersusEndsAfterTwoRoundWins() throws Exception {
+        chooseMenuItem(1);
+        waitFor("the select screen shows", () -> game.reserved == 3 && game.turnManager.state == 0);
+        press(LEFT_SOFT);
+        assertEquals("the left soft key goes back to the menu", 3, game.state);
+        assertTrue(game.battleView.visible);
         startFight(1);
         assertEquals(2, game.difficulty);
         winRoundByClock(true);
@@ -47,7 +52,33 @@ public class MatchTest extends GameHarness {
     }
 
     @Test
-    public void test02LimitModeHasNoClockNoAiAndEnds() throws Exception {
+    public void test02VersusLostByKnockouts() throws Exception {
+        startFight(1);
+        onEventThread(() -> game.selectedOption = 2);
+        knockPlayerOneOut();
+        assertEquals(1, game.board.p2Wins);
+        press(RIGHT_SOFT);
+        waitForFight();
+        knockPlayerOneOut();
+        assertEquals(2, game.board.p2Wins);
+        press(RIGHT_SOFT);
+        assertEquals(5, game.state);
+        assertFalse(game.isWin);
+        press(RIGHT_SOFT);
+        assertEquals(3, game.state);
+    }
+
+    /** Player two, on AI level 2, attacks until player one's last life is gone. */
+    private static void knockPlayerOneOut() throws Exception {
+        onEventThread(() -> game.board.playerOne.idleTimer = 1);
+        waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
+        assertTrue("a knockout, not the clock", game.board.roundTime > 0);
+        assertEquals(0, game.board.playerOne.idleTimer);
+        assertFalse(game.board.p1WonLastRound);
+    }
+
+    @Test
+    public void test03LimitModeHasNoClockNoAiAndEnds() throws Exception {
         startFight(2);
         assertEquals(3, game.difficulty);
         final Enemy one = game.board.playerOne;

@@ -109,7 +109,7 @@ public class MenuTest extends GameHarness {
         int view = GameCanvas.screenHeight - 60;
         assertTrue("the text is longer than the box", panel.contentHeight > view);
         int last = -1;
-        while (panel.scrollOffset != last) {
+        for (int i = 0; i < 100 && panel.scrollOffset != last; i++) {
             last = panel.scrollOffset;
             press(DOWN);
         }
@@ -117,7 +117,7 @@ public class MenuTest extends GameHarness {
         assertTrue(panel.scrollOffset + view < panel.contentHeight + 10);
         press(UP);
         assertEquals(last - 10, panel.scrollOffset);
-        while (panel.scrollOffset > 0) {
+        for (int i = 0; i < 100 && panel.scrollOffset > 0; i++) {
             press('2');
         }
         press(UP);
@@ -140,9 +140,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void test07ExitDestroysTheMidlet() throws Exception {
-        while (game.battleView.selected2 != 6) {
-            press(DOWN);
-        }
+        selectMenuItem(6);
         // The key is not released: the MIDlet is gone by then.
         hold(FIRE);
         long end = System.currentTimeMillis() + 20000;

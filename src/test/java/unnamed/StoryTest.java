@@ -11,47 +11,40 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Story mode (menu item 0, difficulty 1) won to the end, the ending, then a story lost, in this
- * order in one emulator.
+ * Story mode (menu item 0, difficulty 1) won through every opponent, the ending, then a story
+ * lost, in this order in one emulator.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest extends GameHarness {
 
     @Test
-    public void test01StoryGoesThroughTheOpponentsToAWin() throws Exception {
+    public void test01StoryGoesThroughEveryOpponentToAWin() throws Exception {
         chooseMenuItem(0);
         waitFor("the select screen shows", () -> game.reserved == 3 && game.turnManager.state == 0);
         assertEquals(1, game.difficulty);
         press(RIGHT, FIRE);
         waitFor("loading starts", () -> game.turnManager.state == 1);
         waitFor("the round intro shows", () -> game.turnManager.state == 2);
-        waitForFight();
-        assertEquals(1, game.board.p1Move);
-        int first = game.board.p2Move;
-        assertTrue(first > 1);
-
-        winRoundByClock(true);
-        press(RIGHT_SOFT);
-        waitForFight();
-        winRoundByClock(true);
-        assertEquals(2, game.board.p1Wins);
-        press(RIGHT_SOFT);
-        assertEquals("the next opponent loads", 1, game.turnManager.state);
-        waitForFight();
-        assertEquals("the first type not fought yet", 0, game.board.p2Move);
-        assertEquals("a new match", 0, game.board.p1Wins);
-
-        // The rest count as beaten, so this match is the last.
-        onEventThread(() -> {
-            for (int i = 0; i < game.board.keysHeld.length; i++) {
-                game.board.keysHeld[i] = true;
+        // Player one is type 1: the five other types come one a match, then the ending.
+        boolean[] fought = new boolean[6];
+        for (int match = 1; match <= 5; match++) {
+            waitForFight();
+            assertEquals(1, game.board.p1Move);
+            int opponent = game.board.p2Move;
+            assertNotEquals("never player one's own type", 1, opponent);
+            assertFalse("type " + opponent + " again", fought[opponent]);
+            fought[opponent] = true;
+            assertEquals("a new match", 0, game.board.p1Wins);
+            winRoundByClock(true);
+            press(RIGHT_SOFT);
+            waitForFight();
+            winRoundByClock(true);
+            press(RIGHT_SOFT);
+            if (match < 5) {
+                assertEquals("the next opponent loads", 1, game.turnManager.state);
+                assertEquals("no ending before the last opponent", 4, game.state);
             }
-        });
-        winRoundByClock(true);
-        press(RIGHT_SOFT);
-        waitForFight();
-        winRoundByClock(true);
-        press(RIGHT_SOFT);
+        }
         assertEquals(5, game.state);
         assertTrue(game.isWin);
     }
