@@ -104,6 +104,7 @@ public class FightTest extends GameHarness {
     public void test05AiLevelChoosesGuardOrAttack() throws Exception {
         final Enemy one = game.board.playerOne;
         final Enemy two = playerTwo();
+        holdAi();
         waitFor("both are free", () -> !one.attacking && !one.triggered && two.active && !two.triggered && !two.attacking);
         // While player one attacks, level 1 always guards and level 2 always walks in. Level 0
         // draws a plan each time, so five plans in a row seldom all match either.
