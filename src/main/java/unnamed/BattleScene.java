@@ -423,7 +423,9 @@ public final class BattleScene {
                     } else {
                         if (b > 0) {
                             drawX += currentOffsets[(b * 3) + 1];
-                            drawY += currentOffsets[(b * 3) + 2];
+                            drawY += currentOffsets[2] + currentOffsets[(b * 3) + 2];
+                        } else {
+                            drawY += currentOffsets[2];
                         }
                         this.slotOwner[i4].sprites.paintFrame(g, attackIds[b] - 1, drawX, drawY);
                     }
@@ -1738,7 +1740,7 @@ public final class BattleScene {
                                             e.posX -= 20;
                                         }
                                         updateCamera(e, t);
-                                        e.partHealth[2] = 200;
+                                        e.partHealth[1] = 200;
                                         e.tick = 0;
                                         e.waitTicks = 2;
                                         return;
@@ -2865,11 +2867,11 @@ public final class BattleScene {
     }
 
     /**
-     * Returns a value from 0 to i-1, shifting a negative remainder up: -7 % 4 = -3 becomes 1. A
-     * new Random is made on each call.
+     * Returns a value from 0 to i-1, shifting a negative remainder up: -7 % 4 = -3 becomes 1. Every
+     * call draws from the one rng, so two calls in the same millisecond still differ.
      */
-    private static int randomInt(int i) {
-        Random r = new Random();
+    private final int randomInt(int i) {
+        Random r = this.rng;
         int v = r.nextInt() % i;
         if (v < 0) {
             return i + v;

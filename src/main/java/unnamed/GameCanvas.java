@@ -311,7 +311,9 @@ public abstract class GameCanvas extends InputCanvas {
         musicOn = on;
         if (on) {
             if (bgmPlayer == null) startMusic();
-            try { bgmPlayer.start(); }  catch (javax.microedition.media.MediaException e) {}
+            if (bgmPlayer != null) {
+                try { bgmPlayer.start(); }  catch (javax.microedition.media.MediaException e) {}
+            }
         } else {
             if (bgmPlayer != null) {
                 try { bgmPlayer.stop(); }  catch (javax.microedition.media.MediaException e) {}

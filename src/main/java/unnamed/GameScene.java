@@ -314,8 +314,8 @@ public final class GameScene extends GameCanvas {
     }
 
     public final void updateEnding() {
-        // Bit 8192 leaves the result screen through changeState(2).
-        if ((keyState & 8192) != 0) {
+        // Bit 8192 leaves the result screen through changeState(2), once the curtain has closed.
+        if (phase == 1 && (keyState & 8192) != 0) {
             changeState(2);
         }
     }

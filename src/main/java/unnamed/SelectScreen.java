@@ -55,7 +55,7 @@ public final class SelectScreen {
 		}
 		digitSprite = new Sprite(slotIcons[0], 5, 1);
 		iconX = (short) ((GameCanvas.screenWidth - slotIcons[5].getWidth()) / 2);
-		iconY = (short) (GameCanvas.screenHeight - slotIcons[5].getWidth() - 20);
+		iconY = (short) (GameCanvas.screenHeight - slotIcons[5].getHeight() - 20);
 		// Centred for three digit frames side by side.
 		digitX = (short) ((GameCanvas.screenWidth - digitSprite.frameWidth * 3) / 2);
 		messageX = (short) ((GameCanvas.screenWidth - slotIcons[1].getWidth()) / 2);

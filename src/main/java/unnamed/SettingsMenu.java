@@ -25,7 +25,7 @@ public final class SettingsMenu extends Element {
 
     public final void activate() {
         visible = true;
-        selectedIndex = owner.musicOn ? 1 : 0;
+        selectedIndex = owner.musicOn ? 0 : 1;
     }
 
     private void deactivate() {

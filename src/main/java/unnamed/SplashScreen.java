@@ -50,6 +50,8 @@ public final class SplashScreen extends Element implements Runnable {
     public final void paint(Graphics g, int scrollX) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.drawImage(logo, logoX, logoY, Graphics.LEFT | Graphics.TOP);
+		if (logo != null) {
+			g.drawImage(logo, logoX, logoY, Graphics.LEFT | Graphics.TOP);
+		}
     }
 }

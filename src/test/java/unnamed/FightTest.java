@@ -151,8 +151,8 @@ public class FightTest extends GameHarness {
         Thread.sleep(800);
         assertEquals("the fight is held", held, fightSnapshot());
 
-        // Item 1 opens the music submenu; its first item turns the music on.
-        press(DOWN, FIRE, FIRE);
+        // Item 1 opens the music submenu on the current setting, off; its first item turns it on.
+        press(DOWN, FIRE, UP, FIRE);
         assertTrue(game.musicOn);
         assertEquals(Player.STARTED, game.bgmPlayer.getState());
         assertTrue(game.introView.active);

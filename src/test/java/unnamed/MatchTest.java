@@ -47,6 +47,7 @@ public class MatchTest extends GameHarness {
         press(RIGHT_SOFT);
         assertEquals(5, game.state);
         assertTrue(game.isWin);
+        waitFor("the curtain closes", () -> game.phase == 1);
         press(RIGHT_SOFT);
         assertEquals(3, game.state);
     }
@@ -64,6 +65,7 @@ public class MatchTest extends GameHarness {
         press(RIGHT_SOFT);
         assertEquals(5, game.state);
         assertFalse(game.isWin);
+        waitFor("the curtain closes", () -> game.phase == 1);
         press(RIGHT_SOFT);
         assertEquals(3, game.state);
     }

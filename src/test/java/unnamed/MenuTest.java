@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -27,6 +28,9 @@ public class MenuTest extends GameHarness {
         waitFor("the title screen shows", () -> game.state == 2 && game.mainMenu.visible);
         assertEquals("loading ran to the end", 100, game.loader.timer);
         assertNotNull(game.signImage);
+        // The logo is gone once loading ends; a repaint of the loading screen still draws.
+        assertNull(game.loader.logo);
+        onEventThread(() -> game.loader.paint(Image.createImage(176, 204).getGraphics(), 0));
     }
 
     @Test
