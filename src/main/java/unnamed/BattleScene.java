@@ -2867,8 +2867,8 @@ public final class BattleScene {
     }
 
     /**
-     * Returns a value from 0 to i-1, shifting a negative remainder up: -7 % 4 = -3 becomes 1. Every
-     * call draws from the one rng, so two calls in the same millisecond still differ.
+     * Returns a value from 0 to i-1, shifting a negative remainder up: -7 % 4 = -3 becomes 1.
+     * Every call draws from the one rng, so two calls in the same millisecond still differ.
      */
     private final int randomInt(int i) {
         Random r = this.rng;
