@@ -65,7 +65,7 @@ public final class AboutScreen extends Panel {
                 if ((owner.keyState & 16384) != 0) {
                     releaseImages();
                     if (owner.state == 3) {
-                        owner.battleView.show();
+                        owner.mainMenu.show();
                     }
                 }
             } else if (scrollOffset + GameCanvas.screenHeight - 60 < contentHeight) {

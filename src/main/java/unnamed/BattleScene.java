@@ -235,7 +235,7 @@ public final class BattleScene {
         this.playerOne.phaseCounter = 0;
         this.playerTwo.phaseCounter = 0;
         // cooldown is subtracted from the damage of every hit player two takes.
-        if (((GameCanvas) this.host).difficulty == 3) {
+        if (((GameCanvas) this.host).gameMode == 3) {
             this.playerTwo.cooldown = 15;
         }
         this.lightDelay = 20;
@@ -248,11 +248,11 @@ public final class BattleScene {
     }
 
     public final void loadStage() {
-        this.stage = new TileLayer(new Sprite(ImageLoader.loadImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.mode)).append(".png").toString()), 1, 1), 2, 1);
-        ImageLoader.releaseImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.mode)).append(".png").toString());
+        this.stage = new TileLayer(new Sprite(ImageLoader.loadImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.stageNumber)).append(".png").toString()), 1, 1), 2, 1);
+        ImageLoader.releaseImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.stageNumber)).append(".png").toString());
         this.stage.setTile(0, 0, 1);
         this.stage.setTile(1, 0, 1);
-        if (this.host.mode == 3) {
+        if (this.host.stageNumber == 3) {
             this.arenaImage = ImageLoader.loadImage("/other/b_3a.png");
         }
     }
@@ -262,7 +262,7 @@ public final class BattleScene {
      */
     public final void unloadStage() {
         this.stage = null;
-        if (this.host.mode == 3) {
+        if (this.host.stageNumber == 3) {
             ImageLoader.releaseImage("/other/b_3a.png");
             this.arenaImage = null;
         }
@@ -325,10 +325,10 @@ public final class BattleScene {
     public final void drawScene(Graphics g, int i) {
         // The shake moves scrollY before anything is drawn, so the whole scene shifts together.
         updateShake();
-        if (this.host.mode == 3) {
+        if (this.host.stageNumber == 3) {
             g.drawImage(this.arenaImage, 0, 0, 20);
         }
-        if (this.host.mode == 3) {
+        if (this.host.stageNumber == 3) {
             // Mode 3 shifts the stage by screenHeight minus stageHeight, over the arenaImage drawn
             // just before.
             this.stage.draw(g, this.stage.scrollX, this.stage.scrollY - (GameCanvas.screenHeight - this.stage.stageHeight));
@@ -439,8 +439,8 @@ public final class BattleScene {
         for (int i6 = 0; i6 < this.p2Wins; i6++) {
             g.drawString("v", 140 + (i6 * 10), -7, 20);
         }
-        // At difficulty 3 the round has no timer, and limitImage is shown in its place.
-        if (((GameCanvas) this.host).difficulty != 3) {
+        // In game mode 3 the round has no timer, and limitImage is shown in its place.
+        if (((GameCanvas) this.host).gameMode != 3) {
             this.timer.draw(g, this.timerY, 11);
             return;
         }
@@ -627,11 +627,11 @@ public final class BattleScene {
     }
 
     /**
-     * Same walking as handleP1Input, but only while reserved is 1 and host.phase is 1, and left
+     * Same walking as handleP1Input, but only while sceneMode is 1 and host.phase is 1, and left
      * takes priority over right.
      */
     public final void handleTapInput() {
-        if (((GameCanvas) this.host).reserved == 1 && this.host.phase == 1) {
+        if (((GameCanvas) this.host).sceneMode == 1 && this.host.phase == 1) {
             int keyState = ((InputCanvas) this.host).keyState;
             if ((keyState & 0x400004) != 0) {
                 if (this.playerOne.facingRight) {
@@ -865,7 +865,7 @@ public final class BattleScene {
                     }
                 case 3:
                     // Zero life ends the round here. A mirrored loser adds to p2Wins and any other
-                    // loser to p1Wins. reserved 3 with state 3 starts the result shown between
+                    // loser to p1Wins. sceneMode 3 with state 3 starts the result shown between
                     // rounds.
                     if (e.idleTimer <= 0) {
                         if (!e.mirrored) {
@@ -876,9 +876,9 @@ public final class BattleScene {
                             this.p1WonLastRound = false;
                         }
                         this.roundNumber = (byte) (this.roundNumber + 1);
-                        ((GameCanvas) this.host).reserved = 3;
-                        this.host.turnManager.state = 3;
-                        this.host.turnManager.enterState();
+                        ((GameCanvas) this.host).sceneMode = 3;
+                        this.host.selectScreen.state = 3;
+                        this.host.selectScreen.enterState();
                         return;
                     }
                     e.windup = false;
@@ -1405,12 +1405,12 @@ public final class BattleScene {
 
     /**
      * Plans player two's next action while it is active and finished, and does nothing at
-     * difficulty 3. With i 0, a random plan from 0 to 3 is drawn; if player one is attacking and
+     * game mode 3. With i 0, a random plan from 0 to 3 is drawn; if player one is attacking and
      * the plan is not 1, player two guards. With i 1, player two guards whenever player one
      * attacks and otherwise attacks. With i 2, it always attacks.
      */
     public final void chooseAiAction(int i) {
-        if (((GameCanvas) this.host).difficulty == 3) {
+        if (((GameCanvas) this.host).gameMode == 3) {
             return;
         }
         if (this.playerTwo.active && this.playerTwo.finished) {
@@ -2814,12 +2814,12 @@ public final class BattleScene {
     }
 
     /**
-     * Counts the round down once per call, except at difficulty 3. At 0 the fighter with more life
+     * Counts the round down once per call, except in game mode 3. At 0 the fighter with more life
      * wins, and a tie goes to player two. The between-round logo then starts as on a knockout.
      * timerY moves from 82 to 85 once the time reaches 9.
      */
     public final void tickRound() {
-        if (((GameCanvas) this.host).difficulty != 3) {
+        if (((GameCanvas) this.host).gameMode != 3) {
             this.roundTime = (byte) (this.roundTime - 1);
             this.timer.setValue((int) this.roundTime);
             if (this.roundTime == 9) {
@@ -2834,9 +2834,9 @@ public final class BattleScene {
                     this.p1WonLastRound = false;
                 }
                 this.roundNumber = (byte) (this.roundNumber + 1);
-                ((GameCanvas) this.host).reserved = 3;
-                this.host.turnManager.state = 3;
-                this.host.turnManager.enterState();
+                ((GameCanvas) this.host).sceneMode = 3;
+                this.host.selectScreen.state = 3;
+                this.host.selectScreen.enterState();
             }
         }
     }

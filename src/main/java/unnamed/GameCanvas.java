@@ -10,7 +10,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Screen state machine: 1 loader, 2 main menu, 3 menu screens (battleView, titleMenu, help,
+ * Screen state machine: 1 loader, 2 title screen, 3 menu screens (mainMenu, titleMenu, help,
  * settings), 4 scene drawn by the subclass, 5 ending. Change state only through setState so each
  * state's entry steps run.
  */
@@ -22,20 +22,20 @@ public abstract class GameCanvas extends InputCanvas {
 
     public SplashScreen loader = null;
     // —— 场景 ——
-    public MainMenu2 mainMenu  = null;
-    public MainMenu    battleView    = null;
+    public MainMenu2 titleScreen  = null;
+    public MainMenu    mainMenu    = null;
     public HelpScreen  helpScreen   = null;
-    public AboutScreen settingsPanel  = null;
+    public AboutScreen aboutScreen  = null;
     public TitleMenu  titleMenu  = null;
 
     public Player   bgmPlayer;
     public boolean  musicOn     = false;
-    public  byte difficulty;
-    public int selectedOption = 0;
+    public  byte gameMode;
+    public int aiLevel = 0;
     // —— 状态 ——
     public int state = 0;
 
-    public int reserved;
+    public int sceneMode;
 
     public Image signImage = null;
 
@@ -53,8 +53,8 @@ public abstract class GameCanvas extends InputCanvas {
         schedule(null, 0, 50);
 
     }
-    public final void createMainMenu() {
-         mainMenu = new MainMenu2(this);
+    public final void createTitleScreen() {
+         titleScreen = new MainMenu2(this);
     }
 
     public final void loadHud() {
@@ -70,7 +70,7 @@ public abstract class GameCanvas extends InputCanvas {
     public final void initScenes() {
 
         new LogoScreen("hellwrestle");
-        battleView = new MainMenu(this);
+        mainMenu = new MainMenu(this);
         titleMenu   = new TitleMenu(this);
     }
 
@@ -78,8 +78,8 @@ public abstract class GameCanvas extends InputCanvas {
         helpScreen = new HelpScreen(this);
     }
 
-    public final void initSettings() {
-        settingsPanel = new AboutScreen(this);
+    public final void initAbout() {
+        aboutScreen = new AboutScreen(this);
     }
 
     public abstract void onInit();
@@ -107,26 +107,26 @@ public abstract class GameCanvas extends InputCanvas {
         }
     }
 
-    private void enterMainMenu() {
+    private void enterTitleScreen() {
         state = 2;
-        mainMenu.show();
+        titleScreen.show();
     }
 
     /**
-     * Both screens' assets are loaded before battleView is shown. enterPause releases the same
+     * Both screens' assets are loaded before mainMenu is shown. enterPause releases the same
      * pair.
      */
     public final void enterGame() {
         state     = 3;
-        battleView.loadAssets();
+        mainMenu.loadAssets();
         titleMenu.loadAssets();
-        battleView.show();
+        mainMenu.show();
 
     }
 
     public final void enterPause() {
         state = 4;
-        battleView.unloadAssets();
+        mainMenu.unloadAssets();
         titleMenu.releaseAssets();
 
 
@@ -141,7 +141,7 @@ public abstract class GameCanvas extends InputCanvas {
     public final void setState(int newState) {
         switch (newState) {
             case 1: startLoader();  break;
-            case 2: enterMainMenu(); break;
+            case 2: enterTitleScreen(); break;
             case 3: enterGame();    break;
             case 4: enterPause();   break;
             case 5: enterEnding();   break;
@@ -156,7 +156,7 @@ public abstract class GameCanvas extends InputCanvas {
             case 1:       break;
             case 2:
                 if (state == 3) {
-                        if (battleView.visible) return;
+                        if (mainMenu.visible) return;
                     if (titleMenu.visible) return;
                 }
                 break;
@@ -169,19 +169,19 @@ public abstract class GameCanvas extends InputCanvas {
     }
     public abstract void onOtherEvent(int eventCode, int data);
     public final void startGame() {
-        mainMenu.hide();
+        titleScreen.hide();
         setState(3);
     }
 
     /**
      * Every screen's update runs on each key. HelpScreen and TitleMenu do nothing unless visible.
-     * initHelp and initSettings must have run first, or this fails on a null screen.
+     * initHelp and initAbout must have run first, or this fails on a null screen.
      */
     public final void handleGameKey(int key) {
-        battleView.update();
+        mainMenu.update();
         titleMenu.updateMenu();
         helpScreen.updateHelp();
-        settingsPanel.updateScroll();
+        aboutScreen.updateScroll();
     }
 
     public abstract void onGameKey(int key);
@@ -219,45 +219,45 @@ public abstract class GameCanvas extends InputCanvas {
 
 
     /**
-     * Actions 0..2 switch to state 4 first, which releases battleView/titleMenu assets, then set
-     * difficulty 1..3 before updateScene reads it. Action 6 exits the MIDlet.
+     * Actions 0..2 switch to state 4 first, which releases mainMenu/titleMenu assets, then set
+     * gameMode 1..3 before updateScene reads it. Action 6 exits the MIDlet.
      */
     public final void handleMenuAction(int action) {
         switch (action) {
             case 0:
                 setState(4);
-                battleView.hide();
-                difficulty =1;
+                mainMenu.hide();
+                gameMode =1;
                 updateScene();
                 break;
 
             case 1:
                 setState(4);
-                battleView.hide();
-                difficulty =2;
+                mainMenu.hide();
+                gameMode =2;
                 updateScene();
                 break;
 
             case 2:
                 setState(4);
-                battleView.hide();
-                difficulty =3;
+                mainMenu.hide();
+                gameMode =3;
                 updateScene();
                 break;
             case 3:
 
-                battleView.hide();
+                mainMenu.hide();
                 titleMenu.activate();
                 break;
 
             case 4:
-                battleView.hide();
+                mainMenu.hide();
                 helpScreen.show();
                 break;
 
             case 5:
-                battleView.hide();
-                settingsPanel.show();
+                mainMenu.hide();
+                aboutScreen.show();
                 break;
 
             case 6:
@@ -274,18 +274,18 @@ public abstract class GameCanvas extends InputCanvas {
         g.setClip(0,0, screenWidth,screenHeight);
         switch (state) {
             case 1: loader.paint(g, ms);   break;
-            case 2:  mainMenu.paint(g, ms); break;
+            case 2:  titleScreen.paint(g, ms); break;
             case 3:
                 // In state 3 all four screens paint and each skips itself when hidden. hudSprite
                 // needs loadHud first: frame 0 goes bottom-right, frame 1 bottom-left.
-                battleView.paint(g, ms);
+                mainMenu.paint(g, ms);
                 helpScreen.paintHelp(g,ms);
-                settingsPanel.paint(g,ms);
+                aboutScreen.paint(g,ms);
                 titleMenu.paint(g,ms);
-                if (battleView.visible) {
+                if (mainMenu.visible) {
                     hudSprite.paintFrame(g, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
                     break;
-                } else if (helpScreen.visible || settingsPanel.visible) {
+                } else if (helpScreen.visible || aboutScreen.visible) {
                     hudSprite.paintFrame(g, 1, 0, screenHeight - hudSprite.height);
                     break;
                 } else if (titleMenu.visible) {

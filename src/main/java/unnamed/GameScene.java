@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battle screen. reserved selects the mode: 3 is the select screen, 1 is the fight, and 2 is the
+ * Battle screen. sceneMode selects the mode: 3 is the select screen, 1 is the fight, and 2 is the
  * options menu, which bit 8192 opens during a fight.
  */
 public final class GameScene extends GameCanvas {
     private Image barImage = null;
 
     public Font smallFont = Font.getFont(0, 0, 8);
-    public OptionsMenu introView = null;
-    public SelectScreen turnManager = null;
+    public OptionsMenu optionsMenu = null;
+    public SelectScreen selectScreen = null;
     public BattleScene board = null;
 
-    public byte mode;
+    public byte stageNumber;
     public int phase;
     public boolean isWin;
     private int curtainTop;
@@ -30,11 +30,11 @@ public final class GameScene extends GameCanvas {
 
     public final void onInit() {
         barImage = ImageLoader.loadImage("/tBAA/bar.png");
-        introView = new OptionsMenu(this);
+        optionsMenu = new OptionsMenu(this);
         board = new BattleScene(this);
         board.loadAssets();
-        turnManager = new SelectScreen(this);
-        turnManager.loadImages();
+        selectScreen = new SelectScreen(this);
+        selectScreen.loadImages();
     }
 
     public final void updateScene() {
@@ -42,11 +42,11 @@ public final class GameScene extends GameCanvas {
         // until phase returns to 1 at the end.
         phase = 2;
         keyState = 0;
-        reserved = 3;
-        turnManager.state = 0;
-        turnManager.enterState();
+        sceneMode = 3;
+        selectScreen.state = 0;
+        selectScreen.enterState();
         board.clearHitFlags();
-        turnManager.loadImages();
+        selectScreen.loadImages();
         // Periodic events 5..13 with their intervals. onOtherEvent acts on each one only in the
         // mode it belongs to.
         schedule(null, 5, 150);
@@ -68,14 +68,14 @@ public final class GameScene extends GameCanvas {
     public final void onOtherEvent(int event, int value) {
         switch (event) {
             case 5:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.applyTactic(value);
                     return;
                 }
                 break;
             case 6:
-                if (reserved == 1) {
-                    board.chooseAiAction(selectedOption);
+                if (sceneMode == 1) {
+                    board.chooseAiAction(aiLevel);
                     board.applyTactic(value);
                     board.tickImpacts();
                     board.clearAllHitFlags();
@@ -83,19 +83,19 @@ public final class GameScene extends GameCanvas {
                 }
                 break;
             case 7:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.disposeFighters();
                     return;
                 }
                 break;
             case 8:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.clearStun();
                     return;
                 }
                 break;
             case 9:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.handleTapInput();
                     board.tryPendingAttack();
                     board.updateStrikes();
@@ -106,20 +106,20 @@ public final class GameScene extends GameCanvas {
                 }
                 break;
             case 10:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.updateHitReactions();
                     board.applyTactic(value);
                     return;
                 }
                 break;
             case 11:
-                if (reserved == 3) {
-                    turnManager.advanceSubState();
+                if (sceneMode == 3) {
+                    selectScreen.advanceSubState();
                     return;
                 }
                 break;
             case 12:
-                if (reserved == 1) {
+                if (sceneMode == 1) {
                     board.tickRound();
                 }
 			default:
@@ -130,28 +130,28 @@ public final class GameScene extends GameCanvas {
     public final void paintScene(Graphics graphics, int tick) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // The fight is drawn in every mode except the select screen while turnManager.state is
+        // The fight is drawn in every mode except the select screen while selectScreen.state is
         // below 2.
-        if (reserved != 3 || (reserved == 3 && turnManager.state >= 2)) {
+        if (sceneMode != 3 || (sceneMode == 3 && selectScreen.state >= 2)) {
             board.drawScene(graphics, tick);
-            if (reserved == 1) {
+            if (sceneMode == 1) {
                 hudSprite.paintFrame(graphics, 2, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
             }
         }
 
-        if (reserved == 3) {
-            turnManager.paint(graphics, tick);
-            if (turnManager.state == 0) {
+        if (sceneMode == 3) {
+            selectScreen.paint(graphics, tick);
+            if (selectScreen.state == 0) {
                 hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
                 hudSprite.paintFrame(graphics, 1, 0, screenHeight - hudSprite.height);
                 return;
             }
 
-            if (turnManager.state == 3) {
+            if (selectScreen.state == 3) {
                 hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
 				return;
             }
-        } else if (reserved == 2) {
+        } else if (sceneMode == 2) {
             // Tiles the 36-pixel bar image 5 across and 6 down, covering 180 by 216 pixels. Anchor
             // 20 is TOP|LEFT.
             for (int col = 0; col < 5; col++) {
@@ -160,20 +160,20 @@ public final class GameScene extends GameCanvas {
                 }
             }
 
-            introView.paint(graphics, tick);
+            optionsMenu.paint(graphics, tick);
             hudSprite.paintFrame(graphics, 0, screenWidth - hudSprite.width, screenHeight - hudSprite.height);
             hudSprite.paintFrame(graphics, 1, 0, screenHeight - hudSprite.height);
         }
     }
 
     public final void onGameKey(int key) {
-        if (reserved != 2) {
-            if (reserved == 3 && phase == 1) {
-                turnManager.handleInput();
+        if (sceneMode != 2) {
+            if (sceneMode == 3 && phase == 1) {
+                selectScreen.handleInput();
                 return;
             }
 
-            if (reserved == 1) {
+            if (sceneMode == 1) {
                 // Bit 8192 in a fight opens the options menu. It passes events 5..10 to setActive
                 // with true and switches to mode 2.
                 if ((keyState & 8192) != 0) {
@@ -181,17 +181,17 @@ public final class GameScene extends GameCanvas {
                         setActive(null, id, true);
                     }
 
-                    reserved = 2;
-                    introView.selected3 = 0;
-                    introView.show();
+                    sceneMode = 2;
+                    optionsMenu.selectedItem = 0;
+                    optionsMenu.show();
                 }
 
 				if (phase == 1) {
                     board.handleP1Input();
                 }
             }
-        } else if (reserved == 2) {
-            introView.update(key);
+        } else if (sceneMode == 2) {
+            optionsMenu.update(key);
         }
     }
 
@@ -247,7 +247,7 @@ public final class GameScene extends GameCanvas {
                     cancelEvent((Element) null, id);
                 }
 
-                super.battleView.selected2 = 0;
+                super.mainMenu.selectedItem = 0;
                 setState(3);
                 board.unloadStage();
                 loadHud();
@@ -260,7 +260,7 @@ public final class GameScene extends GameCanvas {
         super.hideNotify();
     }
 
-    public final void startLoader() {
+    public final void startEnding() {
         cancelEvent((Element) null, 5);
         cancelEvent((Element) null, 6);
         cancelEvent((Element) null, 7);
@@ -294,11 +294,11 @@ public final class GameScene extends GameCanvas {
             graphics.setColor(16777215);
             graphics.setFont(smallFont);
             if (isWin) {
-                // A win at a difficulty other than 1 or 2 shows only the return prompt.
-                if (difficulty == 1) {
+                // A win in a game mode other than 1 or 2 shows only the return prompt.
+                if (gameMode == 1) {
                     graphics.drawString("经过殊死搏斗", 40, 69, 0);
                     graphics.drawString("你成为地狱之王！", 24, 95, 0);
-                } else if (difficulty == 2) {
+                } else if (gameMode == 2) {
                     graphics.drawString("经过殊死搏斗你胜利了！", 0, 94, 0);
                 }
 

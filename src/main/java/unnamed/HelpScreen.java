@@ -93,9 +93,9 @@ public final class HelpScreen extends Panel {
 
         if((game.keyState & 0x4000) != 0) {
             hide();
-            // Returns to battleView only while the canvas is in state 3.
+            // Returns to mainMenu only while the canvas is in state 3.
             if(game.state == 3) {
-                game.battleView.show();
+                game.mainMenu.show();
             }
         }
     }

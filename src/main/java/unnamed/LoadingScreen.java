@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LoadingScreen implements Runnable {
 
-    private SelectScreen menu = null;
-    private BattleScene loader = null;
+    private SelectScreen selectScreen = null;
+    private BattleScene board = null;
     private Font font = Font.getDefaultFont();
     private short targetProgress;
     private boolean loaded;
     private short progress;
 
     public LoadingScreen(GameScene scene) {
-		menu = scene.turnManager;
-		loader = scene.board;
+		selectScreen = scene.selectScreen;
+		board = scene.board;
     }
 
     public final void run() {
@@ -33,12 +33,12 @@ public final class LoadingScreen implements Runnable {
 			ex.printStackTrace();
 		}
 		targetProgress += 10;
-		loader.resetRound();
+		board.resetRound();
 		targetProgress += 10;
-		loader.loadStage();
+		board.loadStage();
 		targetProgress += 10;
-		loader.resetAi();
-		loader.startBattle();
+		board.resetAi();
+		board.startBattle();
 		targetProgress = 100;
 		loaded = true;
 		try {
@@ -63,9 +63,9 @@ public final class LoadingScreen implements Runnable {
 		// Hand-off happens only when the bar has caught up and loading is done. Setting the select
 		// screen to state 2 stops it painting this screen, so the hand-off runs once.
 		if (progress >= targetProgress && loaded) {
-			menu.state = 2;
-			menu.enterState();
-			menu.unloadImages();
+			selectScreen.state = 2;
+			selectScreen.enterState();
+			selectScreen.unloadImages();
 		}
     }
 }

@@ -16,7 +16,7 @@ public final class MainMenu extends Element {
      * highlighted version, so itemCount must stay 7 to match the sheet.
      */
     private int itemCount = 7;
-    public int selected2 = 0;
+    public int selectedItem = 0;
 
     public MainMenu(GameCanvas game) {
 		this.game = game;
@@ -61,13 +61,13 @@ public final class MainMenu extends Element {
 		// 0x2000 confirms. Keys are cleared after each update, so one press acts only once.
 		if ((keys & 0x100002) != 0) {
 			// previous item
-			selected2 = selected2 > 0 ? selected2 - 1 : itemCount - 1;
+			selectedItem = selectedItem > 0 ? selectedItem - 1 : itemCount - 1;
 		} else if ((keys & 0x4000040) != 0) {
 			// next item
-			selected2 = (selected2 + 1) % itemCount;
+			selectedItem = (selectedItem + 1) % itemCount;
 		} else if ((keys & 0x800100) != 0 || (keys & 0x2000) != 0) {
 			// The handler receives the row index, 0..6.
-			game.handleMenuAction(selected2);
+			game.handleMenuAction(selectedItem);
 		}
 		((InputCanvas) game).keys = 0;
     }
@@ -79,12 +79,12 @@ public final class MainMenu extends Element {
 			return;
 		}
 		g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
-		// The pointer sits 16 px left of the items and 1 px above the row. Example: selected2 3
+		// The pointer sits 16 px left of the items and 1 px above the row. Example: selectedItem 3
 		// gives y = 35-1+42 = 76.
-		g.drawImage(game.signImage, menuX - 16, (menuY - 1) + 14 * selected2, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(game.signImage, menuX - 16, (menuY - 1) + 14 * selectedItem, Graphics.LEFT | Graphics.TOP);
 		// Each branch draws all seven rows and swaps in the highlighted frame for the selected
-		// one. Example: selected2 2 draws frame 9 at y offset 28.
-		if (selected2 == 0) {
+		// one. Example: selectedItem 2 draws frame 9 at y offset 28.
+		if (selectedItem == 0) {
 			iconSheet.paintFrame(g, 0 + itemCount, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);
@@ -92,7 +92,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 1) {
+		} else if (selectedItem == 1) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1 + itemCount, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);
@@ -100,7 +100,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 2) {
+		} else if (selectedItem == 2) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2 + itemCount, menuX, menuY + 28);
@@ -108,7 +108,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 3) {
+		} else if (selectedItem == 3) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);
@@ -116,7 +116,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 4) {
+		} else if (selectedItem == 4) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);
@@ -124,7 +124,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4 + itemCount, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 5) {
+		} else if (selectedItem == 5) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);
@@ -132,7 +132,7 @@ public final class MainMenu extends Element {
 			iconSheet.paintFrame(g, 4, menuX, menuY + 56);
 			iconSheet.paintFrame(g, 5 + itemCount, menuX, menuY + 70);
 			iconSheet.paintFrame(g, 6, menuX, menuY + 84);
-		} else if (selected2 == 6) {
+		} else if (selectedItem == 6) {
 			iconSheet.paintFrame(g, 0, menuX, menuY + 0);
 			iconSheet.paintFrame(g, 1, menuX, menuY + 14);
 			iconSheet.paintFrame(g, 2, menuX, menuY + 28);

@@ -13,7 +13,7 @@ public final class OptionsMenu extends Element {
     private SettingsMenu submenu = null;
     private Sprite sprite = null;
     public boolean active = false;
-    public int selected3 = 0;
+    public int selectedItem = 0;
     public int itemCount = 3;
 
     public OptionsMenu(GameScene scene) {
@@ -53,11 +53,11 @@ public final class OptionsMenu extends Element {
 		} else {
 			int keys = ((InputCanvas) world).keys;
 			if ((keys & 0x100002) != 0) {
-				selected3 = selected3 > 0 ? selected3 - 1 : itemCount - 1;
+				selectedItem = selectedItem > 0 ? selectedItem - 1 : itemCount - 1;
 			} else if ((keys & 0x4000040) != 0) {
-				selected3 = (selected3 + 1) % itemCount;
+				selectedItem = (selectedItem + 1) % itemCount;
 			} else if ((keys & 0x800100) != 0 || (keys & 0x2000) != 0) {
-				activate(selected3);
+				activate(selectedItem);
 			} else if ((keys & 0x4000) != 0) {
 				// 0x4000 acts like choosing item 0.
 				activate(0);
@@ -75,7 +75,7 @@ public final class OptionsMenu extends Element {
 		} else {
 			for (int i = 0; i < itemCount; i++) {
 				sprite.paintFrame(g, i, offsetX, offsetY + i * 16);
-				if (i == selected3) {
+				if (i == selectedItem) {
 					// The pointer sits 17 px left of the item and 2 px below its top.
 					g.drawImage(((GameCanvas) world).signImage, offsetX - 17, offsetY + i * 16 + 2, Graphics.LEFT | Graphics.TOP);
 				}
@@ -94,7 +94,7 @@ public final class OptionsMenu extends Element {
 		switch (index) {
 			case 0:
 				hide();
-				((GameCanvas) world).reserved = 1;
+				((GameCanvas) world).sceneMode = 1;
 				world.changeState(index);
 				break;
 			case 1:

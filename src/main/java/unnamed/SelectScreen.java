@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class SelectScreen {
 
     private GameScene world = null;
-    private BattleScene loader = null;
+    private BattleScene board = null;
     public LoadingScreen loadingScreen = null;
     private Thread loadThread = null;
     private Sprite headSprite = null;
@@ -45,7 +45,7 @@ public final class SelectScreen {
 
     public SelectScreen(GameScene scene) {
 		world = scene;
-		loader = scene.board;
+		board = scene.board;
 		random = new Random();
 		// s_0 is a 5-frame digit strip, s_1 and s_2 are the intro messages, s_3 and s_4 are win
 		// and lose, and s_5 is the bottom icon.
@@ -109,7 +109,7 @@ public final class SelectScreen {
 			chosenSlot = 0;
 		} else if (state == 1) {
 			// nextInt()%3 is -2..2, so abs gives 0..2 and the mode is 1..3.
-			world.mode = (byte) (Math.abs(random.nextInt() % 3) + 1);
+			world.stageNumber = (byte) (Math.abs(random.nextInt() % 3) + 1);
 			// Loading runs on its own thread; LoadingScreen.paint moves this screen to state 2
 			// when done.
 			loadingScreen = new LoadingScreen(world);
@@ -133,7 +133,7 @@ public final class SelectScreen {
 				((InputCanvas) world).switchTo(null, 12);
 				((InputCanvas) world).keys = 0;
 				world.phase = 1;
-				((GameCanvas) world).reserved = 1;
+				((GameCanvas) world).sceneMode = 1;
 			}
 		}
     }
@@ -209,7 +209,7 @@ public final class SelectScreen {
 					digitSprite.paintFrame(g, 1, digitX + digitSprite.frameWidth * 2, digitY);
 					// Frames 0 and 1 flank the middle digit, which is roundNumber+1. The 5-frame
 					// strip limits roundNumber to 0..3.
-					digitSprite.paintFrame(g, loader.roundNumber + 1, digitX + digitSprite.frameWidth, digitY);
+					digitSprite.paintFrame(g, board.roundNumber + 1, digitX + digitSprite.frameWidth, digitY);
 					break;
 				case 1:
 					g.drawImage(slotIcons[1], messageX, digitY, Graphics.LEFT | Graphics.TOP);
@@ -219,7 +219,7 @@ public final class SelectScreen {
 					break;
 			}
 		} else if (state == 3) {
-			if (loader.p1WonLastRound) {
+			if (board.p1WonLastRound) {
 				g.drawImage(slotIcons[3], messageX, digitY, Graphics.LEFT | Graphics.TOP);
 			} else {
 				g.drawImage(slotIcons[4], messageX, digitY, Graphics.LEFT | Graphics.TOP);
@@ -247,10 +247,10 @@ public final class SelectScreen {
 					flashing = true;
 					flashOn = true;
 					flashCount = 0;
-					loader.p1Move = selectedSlot;
+					board.p1Move = selectedSlot;
 					// The opponent slot is always 1..5 and never the player's slot.
 					chosenSlot = (byte) pickRandomSlot(selectedSlot);
-					loader.p2Move = chosenSlot;
+					board.p2Move = chosenSlot;
 				}
 			} else if ((keys & 0x4000) != 0) {
 				// 0x4000 leaves to world state 2.
@@ -260,35 +260,35 @@ public final class SelectScreen {
 			keys = ((InputCanvas) world).keys;
 			if ((keys & 0x2000) != 0) {
 				// Best of three: the next round starts while neither side has 2 wins.
-				if (loader.p1Wins < 2 && loader.p2Wins < 2) {
-					loader.startBattle();
-					loader.resetAi();
-					world.turnManager.state = 2;
-					world.turnManager.enterState();
-				} else if (((GameCanvas) world).difficulty == 1) {
-					if (loader.p1Wins >= 2) {
+				if (board.p1Wins < 2 && board.p2Wins < 2) {
+					board.startBattle();
+					board.resetAi();
+					world.selectScreen.state = 2;
+					world.selectScreen.enterState();
+				} else if (((GameCanvas) world).gameMode == 1) {
+					if (board.p1Wins >= 2) {
 						// Difficulty 1 moves on to another opponent after a match win; a negative
 						// result means none are left, so it ends as a win.
-						chosenSlot = (byte) loader.findIdleKey();
+						chosenSlot = (byte) board.findIdleKey();
 						if (chosenSlot >= 0) {
-							loader.p2Move = chosenSlot;
+							board.p2Move = chosenSlot;
 							state = 1;
 							enterState();
 						} else {
 							world.isWin = true;
-							world.startLoader();
+							world.startEnding();
 						}
 					} else {
 						world.isWin = false;
-						world.startLoader();
+						world.startEnding();
 					}
-				} else if (((GameCanvas) world).difficulty >= 2) {
-					if (loader.p1Wins >= 2) {
+				} else if (((GameCanvas) world).gameMode >= 2) {
+					if (board.p1Wins >= 2) {
 						world.isWin = true;
 					} else {
 						world.isWin = false;
 					}
-					world.startLoader();
+					world.startEnding();
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public final class SettingsMenu extends Element {
         } else if ((keys & 0x4000) != 0) {
             // 返回主菜单
             deactivate();
-            owner.introView.show();
+            owner.optionsMenu.show();
         }
     }
 
@@ -66,7 +66,7 @@ public final class SettingsMenu extends Element {
 
     private void applyOption(int index) {
         // Indexes other than 0 and 1 leave music unchanged but still close the menu and show
-        // introView.
+        // optionsMenu.
         switch (index) {
             case 0:
                 // MUSIC ON
@@ -79,6 +79,6 @@ public final class SettingsMenu extends Element {
         }
         deactivate();
         // 返回主菜单界面
-        owner.introView.show();
+        owner.optionsMenu.show();
     }
 }

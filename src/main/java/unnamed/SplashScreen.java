@@ -30,14 +30,14 @@ public final class SplashScreen extends Element implements Runnable {
 	 * last.
 	 */
 	public final void run() {
-		game.createMainMenu();
+		game.createTitleScreen();
 		timer += 10;
 		game.loadHud();
 		game.initScenes();
 		timer += 10;
 		game.initHelp();
 		timer += 10;
-		game.initSettings();
+		game.initAbout();
 		timer += 10;
 		game.startMusic();
 		timer += 10;

@@ -11,7 +11,7 @@ public final class TileLayer extends Element {
     public int tileWidth;
     public int tileHeight;
     public int columns;
-    public int rows2;
+    public int rowCount;
     public byte[][] tiles;
     public int scrollX;
     public int scrollY;
@@ -23,10 +23,10 @@ public final class TileLayer extends Element {
     public TileLayer() {
     }
 
-    public TileLayer(Sprite tileset, int columns, int rows2) {
+    public TileLayer(Sprite tileset, int columns, int rowCount) {
 		this.tileset = tileset;
 		this.columns = columns;
-		this.rows2 = rows2;
+		this.rowCount = rowCount;
 		init();
     }
 
@@ -39,8 +39,8 @@ public final class TileLayer extends Element {
 		tileWidth = tileset.frameWidth;
 		tileHeight = tileset.frameHeight;
 		stageWidth = width = tileWidth * columns;
-		stageHeight = height = tileHeight * rows2;
-		tiles = new byte[rows2][columns];
+		stageHeight = height = tileHeight * rowCount;
+		tiles = new byte[rowCount][columns];
 		tileStack = new int[4];
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two-row menu: row 0 toggles music (0 on, 1 off), row 1 picks game.selectedOption in 0..2.
+ * Two-row menu: row 0 toggles music (0 on, 1 off), row 1 picks game.aiLevel in 0..2.
  */
 public final class TitleMenu extends Element {
     private int inputEnabled = 1;
@@ -36,7 +36,7 @@ public final class TitleMenu extends Element {
         // is not read as a menu press.
         visible = true;
         cursorRow = 0;
-         game.selectedOption = lastSelected;
+         game.aiLevel = lastSelected;
         musicChoice   = (game.musicOn ? 0 : 1);
 
         game.keyState = 0;
@@ -65,10 +65,10 @@ public final class TitleMenu extends Element {
             g.drawImage(titleImage, 0, 0, Graphics.TOP|Graphics.LEFT);
             if(cursorRow == 0) {
                 menuSprite.paintFrame(g, musicChoice +5, offsetX, offsetY + 0);
-                menuSprite.paintFrame(g, game.selectedOption + 2, offsetX, offsetY + 16);
+                menuSprite.paintFrame(g, game.aiLevel + 2, offsetX, offsetY + 16);
             } else if(cursorRow == 1) {
                 menuSprite.paintFrame(g, musicChoice, offsetX, offsetY + 0);
-                menuSprite.paintFrame(g, game.selectedOption + 2+5, offsetX, offsetY + 16);
+                menuSprite.paintFrame(g, game.aiLevel + 2+5, offsetX, offsetY + 16);
             }
 
             // The mark sits 17 px left of the rows and 2 px above the row top, e.g. row 1 gives y
@@ -97,16 +97,16 @@ public final class TitleMenu extends Element {
             } else if(cursorRow == 1) {
                 if((keys & 0x4) != 0 || (keys & 0x400000) != 0) {
                     // Wraps within 0..2: left from 0 gives 2, right from 2 gives 0.
-                    game.selectedOption = (game.selectedOption > 0 ? game.selectedOption - 1 : 2);
+                    game.aiLevel = (game.aiLevel > 0 ? game.aiLevel - 1 : 2);
                 } else if((keys & 0x20) != 0 || (keys & 0x1000000) != 0) {
-                    game.selectedOption = (game.selectedOption + 1) % 3;
+                    game.aiLevel = (game.aiLevel + 1) % 3;
                 }
             }
 
             if((keys & 0x800100) != 0 || (keys & 0x2000) != 0) {
                 confirmSelection();
                 // Only a confirm saves the option. A cancel restores the last confirmed value.
-                lastSelected = game.selectedOption;
+                lastSelected = game.aiLevel;
 
             } else if((keys & 0x4000) != 0) {
                 cancelMenu();
@@ -118,12 +118,12 @@ public final class TitleMenu extends Element {
 
 
         // musicChoice is only 0 or 1, so exactly one branch runs. Both close the menu and show
-        // battleView.
+        // mainMenu.
         if(musicChoice == 0) {
             //选择MUSICON 启动音乐
             game.setMusicEnabled(true);
             deactivate();
-            game.battleView.show();
+            game.mainMenu.show();
 
         }
 
@@ -131,14 +131,14 @@ public final class TitleMenu extends Element {
             //选择MUSICOFF 关闭音乐
             game.setMusicEnabled(false);
             deactivate();
-            game.battleView.show();
+            game.mainMenu.show();
         }
 
         }
 
     private void cancelMenu() {
-        game.selectedOption = lastSelected;
+        game.aiLevel = lastSelected;
         deactivate();
-        game.battleView.show();
+        game.mainMenu.show();
     }
 }

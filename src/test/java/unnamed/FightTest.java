@@ -112,7 +112,7 @@ public class FightTest extends GameHarness {
             one.attacking = true;
             two.phaseCounter = 0;
             for (int level = 1; level <= 2; level++) {
-                game.selectedOption = level;
+                game.aiLevel = level;
                 for (int i = 0; i < 5; i++) {
                     two.finished = true;
                     two.enraged = false;
@@ -122,7 +122,7 @@ public class FightTest extends GameHarness {
                 }
             }
             one.attacking = false;
-            game.selectedOption = 0;
+            game.aiLevel = 0;
         });
     }
 
@@ -135,7 +135,7 @@ public class FightTest extends GameHarness {
         assertTrue(game.board.p1WonLastRound);
         assertEquals(2, game.board.roundNumber);
         press(RIGHT_SOFT);
-        assertEquals(2, game.turnManager.state);
+        assertEquals(2, game.selectScreen.state);
         waitForFight();
         assertEquals(60, game.board.roundTime);
         assertEquals(69, game.board.playerOne.idleTimer);
@@ -145,8 +145,8 @@ public class FightTest extends GameHarness {
     @Test
     public void test07OptionsHoldTheFightUntilContinueThenQuit() throws Exception {
         press(RIGHT_SOFT);
-        assertEquals(2, game.reserved);
-        assertTrue(game.introView.active);
+        assertEquals(2, game.sceneMode);
+        assertTrue(game.optionsMenu.active);
         String held = fightSnapshot();
         Thread.sleep(800);
         assertEquals("the fight is held", held, fightSnapshot());
@@ -155,17 +155,17 @@ public class FightTest extends GameHarness {
         press(DOWN, FIRE, UP, FIRE);
         assertTrue(game.musicOn);
         assertEquals(Player.STARTED, game.bgmPlayer.getState());
-        assertTrue(game.introView.active);
+        assertTrue(game.optionsMenu.active);
 
         press(UP, FIRE);
-        assertEquals(1, game.reserved);
-        assertFalse(game.introView.active);
+        assertEquals(1, game.sceneMode);
+        assertFalse(game.optionsMenu.active);
         waitFor("the fight goes on", () -> !held.equals(fightSnapshot()));
 
         press(RIGHT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(3, game.state);
-        assertTrue(game.battleView.visible);
-        assertEquals(0, game.battleView.selected2);
+        assertTrue(game.mainMenu.visible);
+        assertEquals(0, game.mainMenu.selectedItem);
     }
 
     private static String fightSnapshot() throws Exception {

@@ -133,13 +133,13 @@ public abstract class GameHarness {
 
     /** From the title screen or the menu, moves the menu's cursor to the item. */
     static void selectMenuItem(int item) throws Exception {
-        waitFor("the title or the menu shows", () -> game.mainMenu.visible || game.state == 3);
+        waitFor("the title or the menu shows", () -> game.titleScreen.visible || game.state == 3);
         if (game.state == 2) {
             press(FIRE);
         }
-        waitFor("the menu shows", () -> game.state == 3 && game.battleView.visible);
+        waitFor("the menu shows", () -> game.state == 3 && game.mainMenu.visible);
         long end = System.currentTimeMillis() + 20000;
-        while (game.battleView.selected2 != item) {
+        while (game.mainMenu.selectedItem != item) {
             assertTrue("the cursor did not reach item " + item, System.currentTimeMillis() < end);
             press(DOWN);
         }
@@ -148,13 +148,13 @@ public abstract class GameHarness {
     /** Starts a game from the menu (item 0, 1 or 2) with the fighter in the first slot. */
     static void startFight(int item) throws Exception {
         chooseMenuItem(item);
-        waitFor("the select screen shows", () -> game.reserved == 3 && game.turnManager.state == 0);
+        waitFor("the select screen shows", () -> game.sceneMode == 3 && game.selectScreen.state == 0);
         press(FIRE);
         waitForFight();
     }
 
     static void waitForFight() throws Exception {
-        waitFor("the fight starts", () -> game.state == 4 && game.reserved == 1);
+        waitFor("the fight starts", () -> game.state == 4 && game.sceneMode == 1);
     }
 
     /**
@@ -168,6 +168,6 @@ public abstract class GameHarness {
             two.idleTimer = (byte) (playerOneWins ? 20 : 60);
             game.board.roundTime = 1;
         });
-        waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
+        waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Versus (menu item 1, difficulty 2) won, then lost, then limit mode (item 2, difficulty 3), in
+ * Versus (menu item 1, gameMode 2) won, then lost, then limit mode (item 2, gameMode 3), in
  * this order in one emulator.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -18,12 +18,12 @@ public class MatchTest extends GameHarness {
     @Test
     public void test01VersusEndsAfterTwoRoundWins() throws Exception {
         chooseMenuItem(1);
-        waitFor("the select screen shows", () -> game.reserved == 3 && game.turnManager.state == 0);
+        waitFor("the select screen shows", () -> game.sceneMode == 3 && game.selectScreen.state == 0);
         press(LEFT_SOFT);
         assertEquals("the left soft key goes back to the menu", 3, game.state);
-        assertTrue(game.battleView.visible);
+        assertTrue(game.mainMenu.visible);
         startFight(1);
-        assertEquals(2, game.difficulty);
+        assertEquals(2, game.gameMode);
         winRoundByClock(true);
         press(RIGHT_SOFT);
         waitForFight();
@@ -35,12 +35,12 @@ public class MatchTest extends GameHarness {
             game.board.roundTime = 1;
             game.board.tickRound();
         });
-        assertEquals(3, game.turnManager.state);
+        assertEquals(3, game.selectScreen.state);
         assertFalse(game.board.p1WonLastRound);
         assertEquals(1, game.board.p1Wins);
         assertEquals(1, game.board.p2Wins);
         press(RIGHT_SOFT);
-        assertEquals("one win each: a third round", 2, game.turnManager.state);
+        assertEquals("one win each: a third round", 2, game.selectScreen.state);
         waitForFight();
         assertEquals(3, game.board.roundNumber);
         winRoundByClock(true);
@@ -55,7 +55,7 @@ public class MatchTest extends GameHarness {
     @Test
     public void test02VersusLostByKnockouts() throws Exception {
         startFight(1);
-        onEventThread(() -> game.selectedOption = 2);
+        onEventThread(() -> game.aiLevel = 2);
         knockPlayerOneOut();
         assertEquals(1, game.board.p2Wins);
         press(RIGHT_SOFT);
@@ -73,7 +73,7 @@ public class MatchTest extends GameHarness {
     /** Player two, on AI level 2, attacks until player one's last life is gone. */
     private static void knockPlayerOneOut() throws Exception {
         onEventThread(() -> game.board.playerOne.idleTimer = 1);
-        waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
+        waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);
         assertTrue("a knockout, not the clock", game.board.roundTime > 0);
         assertEquals(0, game.board.playerOne.idleTimer);
         assertFalse(game.board.p1WonLastRound);
@@ -82,7 +82,7 @@ public class MatchTest extends GameHarness {
     @Test
     public void test03LimitModeHasNoClockNoAiAndEnds() throws Exception {
         startFight(2);
-        assertEquals(3, game.difficulty);
+        assertEquals(3, game.gameMode);
         final Enemy one = game.board.playerOne;
         final Enemy two = playerTwo();
         int startX = two.posX;
@@ -124,7 +124,7 @@ public class MatchTest extends GameHarness {
             one.posX = two.posX - one.creature.width - 2;
         });
         press('9');
-        waitFor("the round result shows", () -> game.reserved == 3 && game.turnManager.state == 3);
+        waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);
         assertEquals("life stays at 0 at least", 0, two.idleTimer);
         assertTrue(game.board.p1WonLastRound);
     }

@@ -25,7 +25,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void test01StartLoadsThenShowsTitle() throws Exception {
-        waitFor("the title screen shows", () -> game.state == 2 && game.mainMenu.visible);
+        waitFor("the title screen shows", () -> game.state == 2 && game.titleScreen.visible);
         assertEquals("loading ran to the end", 100, game.loader.timer);
         assertNotNull(game.signImage);
         // The logo is gone once loading ends; a repaint of the loading screen still draws.
@@ -37,27 +37,27 @@ public class MenuTest extends GameHarness {
     public void test02AnyKeyOpensMenuThatWraps() throws Exception {
         press('0');
         assertEquals(3, game.state);
-        assertTrue(game.battleView.visible);
-        assertFalse(game.mainMenu.visible);
-        assertEquals(0, game.battleView.selected2);
+        assertTrue(game.mainMenu.visible);
+        assertFalse(game.titleScreen.visible);
+        assertEquals(0, game.mainMenu.selectedItem);
         press(UP);
-        assertEquals(6, game.battleView.selected2);
+        assertEquals(6, game.mainMenu.selectedItem);
         press(DOWN);
-        assertEquals(0, game.battleView.selected2);
+        assertEquals(0, game.mainMenu.selectedItem);
         press('8', '8');
-        assertEquals(2, game.battleView.selected2);
+        assertEquals(2, game.mainMenu.selectedItem);
         press('2');
-        assertEquals(1, game.battleView.selected2);
+        assertEquals(1, game.mainMenu.selectedItem);
     }
 
     @Test
     public void test03SettingsMusicAndAiLevel() throws Exception {
         chooseMenuItem(3);
         assertTrue(game.titleMenu.visible);
-        assertFalse(game.battleView.visible);
+        assertFalse(game.mainMenu.visible);
         // Row 0 starts on "off" while the music is off; Left moves it to "on".
         press(LEFT, FIRE);
-        assertTrue(game.battleView.visible);
+        assertTrue(game.mainMenu.visible);
         assertTrue(game.musicOn);
         assertEquals(Player.STARTED, game.bgmPlayer.getState());
 
@@ -69,21 +69,21 @@ public class MenuTest extends GameHarness {
         // Row 1, the AI level, wraps within 0..2 both ways.
         chooseMenuItem(3);
         press(DOWN, RIGHT, RIGHT);
-        assertEquals(2, game.selectedOption);
+        assertEquals(2, game.aiLevel);
         press(RIGHT);
-        assertEquals(0, game.selectedOption);
+        assertEquals(0, game.aiLevel);
         press(LEFT);
-        assertEquals(2, game.selectedOption);
+        assertEquals(2, game.aiLevel);
         press(FIRE);
-        assertEquals(2, game.selectedOption);
+        assertEquals(2, game.aiLevel);
 
         // A cancel keeps the confirmed level.
         chooseMenuItem(3);
         press(DOWN, RIGHT);
-        assertEquals(0, game.selectedOption);
+        assertEquals(0, game.aiLevel);
         press(LEFT_SOFT);
-        assertTrue(game.battleView.visible);
-        assertEquals(2, game.selectedOption);
+        assertTrue(game.mainMenu.visible);
+        assertEquals(2, game.aiLevel);
         assertFalse(game.musicOn);
     }
 
@@ -95,8 +95,8 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void test05AboutScrollsToTheEndAndBack() throws Exception {
-        readPanel(5, game.settingsPanel);
-        assertNull(game.settingsPanel.backImage);
+        readPanel(5, game.aboutScreen);
+        assertNull(game.aboutScreen.backImage);
     }
 
     /** Opens the menu item's text, scrolls it to the end and back, and closes it. */
@@ -106,7 +106,7 @@ public class MenuTest extends GameHarness {
         scrollToBothEnds(panel);
         press(LEFT_SOFT);
         assertFalse(panel.visible);
-        assertTrue(game.battleView.visible);
+        assertTrue(game.mainMenu.visible);
     }
 
     private static void scrollToBothEnds(Panel panel) throws Exception {
@@ -139,7 +139,7 @@ public class MenuTest extends GameHarness {
         onEventThread(() -> MIDletBridge.getMIDletAccess(midlet).startApp());
         assertNotNull(game.bgmPlayer);
         assertEquals(Player.STARTED, game.bgmPlayer.getState());
-        assertTrue(game.battleView.visible);
+        assertTrue(game.mainMenu.visible);
     }
 
     @Test

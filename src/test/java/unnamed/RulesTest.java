@@ -93,13 +93,13 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void test04OpponentIsNeverSlotZeroNorThePlayers() throws Exception {
-        waitFor("loading is done", () -> game.mainMenu.visible);
+        waitFor("loading is done", () -> game.titleScreen.visible);
         Method pick = SelectScreen.class.getDeclaredMethod("pickRandomSlot", int.class);
         pick.setAccessible(true);
         for (int player = 0; player < 6; player++) {
             boolean[] seen = new boolean[6];
             for (int i = 0; i < 300; i++) {
-                int slot = ((Integer) pick.invoke(game.turnManager, player)).intValue();
+                int slot = ((Integer) pick.invoke(game.selectScreen, player)).intValue();
                 assertTrue(slot >= 1 && slot <= 5);
                 assertNotEquals(player, slot);
                 seen[slot] = true;
@@ -155,6 +155,6 @@ public class RulesTest extends GameHarness {
         assertFalse(two.dead);
         assertFalse(two.windup);
         assertTrue(two.finished);
-        assertEquals("a stand-up with life left goes on fighting", 1, game.reserved);
+        assertEquals("a stand-up with life left goes on fighting", 1, game.sceneMode);
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Story mode (menu item 0, difficulty 1) won through every opponent, the ending, then a story
+ * Story mode (menu item 0, gameMode 1) won through every opponent, the ending, then a story
  * lost, in this order in one emulator.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -20,11 +20,11 @@ public class StoryTest extends GameHarness {
     @Test
     public void test01StoryGoesThroughEveryOpponentToAWin() throws Exception {
         chooseMenuItem(0);
-        waitFor("the select screen shows", () -> game.reserved == 3 && game.turnManager.state == 0);
-        assertEquals(1, game.difficulty);
+        waitFor("the select screen shows", () -> game.sceneMode == 3 && game.selectScreen.state == 0);
+        assertEquals(1, game.gameMode);
         press(RIGHT, FIRE);
-        waitFor("loading starts", () -> game.turnManager.state == 1);
-        waitFor("the round intro shows", () -> game.turnManager.state == 2);
+        waitFor("loading starts", () -> game.selectScreen.state == 1);
+        waitFor("the round intro shows", () -> game.selectScreen.state == 2);
         // Player one is type 1: the five other types come one a match, then the ending.
         boolean[] fought = new boolean[6];
         for (int match = 1; match <= 5; match++) {
@@ -41,7 +41,7 @@ public class StoryTest extends GameHarness {
             winRoundByClock(true);
             press(RIGHT_SOFT);
             if (match < 5) {
-                assertEquals("the next opponent loads", 1, game.turnManager.state);
+                assertEquals("the next opponent loads", 1, game.selectScreen.state);
                 assertEquals("no ending before the last opponent", 4, game.state);
             }
         }
@@ -55,8 +55,8 @@ public class StoryTest extends GameHarness {
         waitFor("the curtain closes", () -> game.phase == 1);
         press(RIGHT_SOFT);
         assertEquals(3, game.state);
-        assertTrue(game.battleView.visible);
-        assertEquals(0, game.battleView.selected2);
+        assertTrue(game.mainMenu.visible);
+        assertEquals(0, game.mainMenu.selectedItem);
         assertNull(game.board.stage);
     }
 
