@@ -139,7 +139,7 @@ public final class BattleScene {
     private int iconX;
     private int iconY;
     public byte roundNumber;
-    public boolean[] keysHeld = null;
+    public boolean[] typesUsed = null;
     public ScoreDisplay timer = null;
     public byte roundTime;
     private byte timerY;
@@ -162,7 +162,7 @@ public final class BattleScene {
     private int aiSubRoll;
 
     /**
-     * keysHeld has one flag per fighter type, six in all.
+     * typesUsed has one flag per fighter type, six in all.
      */
     public BattleScene(GameScene scene) {
         this.host = scene;
@@ -173,7 +173,7 @@ public final class BattleScene {
         this.impactFrame = new byte[10];
         this.impactActive = new boolean[10];
         this.impactLife = new byte[10];
-        this.keysHeld = new boolean[6];
+        this.typesUsed = new boolean[6];
     }
 
     /**
@@ -222,7 +222,7 @@ public final class BattleScene {
 
     /**
      * Prepares a match: sets fighter types, loading player one only if its sprites are not yet
-     * loaded, and marks both types in keysHeld. It also empties both meters and resets wins and
+     * loaded, and marks both types in typesUsed. It also empties both meters and resets wins and
      * the round count.
      */
     public final void resetRound() {
@@ -230,10 +230,10 @@ public final class BattleScene {
             this.playerOne.setType(this.p1Move);
         }
         this.playerTwo.setType(this.p2Move);
-        this.keysHeld[this.p1Move] = true;
-        this.keysHeld[this.p2Move] = true;
-        this.playerOne.phaseCounter = 0;
-        this.playerTwo.phaseCounter = 0;
+        this.typesUsed[this.p1Move] = true;
+        this.typesUsed[this.p2Move] = true;
+        this.playerOne.meter = 0;
+        this.playerTwo.meter = 0;
         // cooldown is subtracted from the damage of every hit player two takes.
         if (((GameCanvas) this.host).gameMode == 3) {
             this.playerTwo.cooldown = 15;
@@ -270,16 +270,16 @@ public final class BattleScene {
         this.playerTwo.release();
     }
 
-    public final void clearHitFlags() {
-        for (int i = 0; i < this.keysHeld.length; i++) {
-            this.keysHeld[i] = false;
+    public final void clearTypesUsed() {
+        for (int i = 0; i < this.typesUsed.length; i++) {
+            this.typesUsed[i] = false;
         }
     }
 
     /**
      * Resets flash, shake and impacts. shakeUp false makes the next shake begin with -4.
      */
-    public final void resetAi() {
+    public final void resetEffects() {
         this.flashing = false;
         this.shaking = false;
         this.shakeUp = false;
@@ -308,12 +308,12 @@ public final class BattleScene {
     }
 
     /**
-     * Returns the first fighter type not marked in keysHeld, or -1 once all six are. Finding one
+     * Returns the first fighter type not marked in typesUsed, or -1 once all six are. Finding one
      * also releases player two and drops the stage.
      */
-    public final int findIdleKey() {
-        for (int i = 0; i < this.keysHeld.length; i++) {
-            if (!this.keysHeld[i]) {
+    public final int findUnusedType() {
+        for (int i = 0; i < this.typesUsed.length; i++) {
+            if (!this.typesUsed[i]) {
                 this.playerTwo.release();
                 this.stage = null;
                 return i;
@@ -381,22 +381,22 @@ public final class BattleScene {
         for (int i2 = 0; i2 < 9; i2++) {
             // Life bar shows one pip per 7 life and at most 9, since clampLife caps life at 69 (69
             // / 7 = 9). Life from 1 to 6 still shows the first pip.
-            if (this.playerOne.idleTimer / 7 > i2) {
+            if (this.playerOne.life / 7 > i2) {
                 this.bloodSprite.paintFrame(g, 3, 23 + (i2 * 6), 11);
             }
         }
-        if (this.playerOne.idleTimer > 0 && this.playerOne.idleTimer <= 6) {
+        if (this.playerOne.life > 0 && this.playerOne.life <= 6) {
             this.bloodSprite.paintFrame(g, 3, 23, 11);
         }
         drawMeter(g, this.playerOne);
         drawMeter(g, this.playerTwo);
         g.setFont(this.host.smallFont);
         for (int i3 = 0; i3 < 9; i3++) {
-            if (this.playerTwo.idleTimer / 7 > i3) {
+            if (this.playerTwo.life / 7 > i3) {
                 this.bloodSprite.paintFrame(g, 3, GameCanvas.screenWidth - 23 - 6 - (6 * i3), 11);
             }
         }
-        if (this.playerTwo.idleTimer > 0 && this.playerTwo.idleTimer <= 6) {
+        if (this.playerTwo.life > 0 && this.playerTwo.life <= 6) {
             this.bloodSprite.paintFrame(g, 3, GameCanvas.screenWidth - 23 - 6, 11);
         }
         g.drawImage(this.barImage, 0, 0, 20);
@@ -453,19 +453,19 @@ public final class BattleScene {
      * the left, others from the right.
      */
     private final void drawMeter(Graphics g, Enemy e) {
-        if (e.phaseCounter < 25) {
+        if (e.meter < 25) {
             this.barLevel = 0;
-        } else if (e.phaseCounter >= 25 && e.phaseCounter < 35) {
+        } else if (e.meter >= 25 && e.meter < 35) {
             this.barLevel = 1;
-        } else if (e.phaseCounter >= 35 && e.phaseCounter < 46) {
+        } else if (e.meter >= 35 && e.meter < 46) {
             this.barLevel = 2;
-        } else if (e.phaseCounter >= 46) {
+        } else if (e.meter >= 46) {
             this.barLevel = 3;
         }
         if (e.mirrored) {
             int i = 0;
             while (i < 9) {
-                if (e.phaseCounter / 5 > i) {
+                if (e.meter / 5 > i) {
                     this.bloodSprite.paintFrame(g, this.barLevel, 9 + (i * 6), 19);
                 }
                 i++;
@@ -479,7 +479,7 @@ public final class BattleScene {
             return;
         }
         for (int i3 = 0; i3 < 9; i3++) {
-            if (e.phaseCounter / 5 > i3) {
+            if (e.meter / 5 > i3) {
                 this.bloodSprite.paintFrame(g, this.barLevel, (GameCanvas.screenWidth - 9) - (6 * 1) - (6 * i3), 19);
             }
         }
@@ -513,7 +513,7 @@ public final class BattleScene {
     /**
      * Reads player one's key bits each tick. Left and right are tested separately, so both can
      * apply in one tick. Pressing away from the facing sets surging, which tryHit turns into a
-     * guard. Walking is skipped while attacking or guarding (enraged).
+     * guard. Walking is skipped while attacking or guarding.
      */
     public final void handleP1Input() {
         int keys = ((InputCanvas) this.host).keyState;
@@ -521,7 +521,7 @@ public final class BattleScene {
             if (this.playerOne.facingRight) {
                 this.playerOne.surging = true;
             }
-            if (!this.playerOne.attacking && !this.playerOne.enraged) {
+            if (!this.playerOne.attacking && !this.playerOne.guarding) {
                 moveFighter(this.playerOne, this.playerTwo, 0, this.playerOne.stepSize, true);
                 updateCamera(this.playerOne, this.playerTwo);
                 keepFacing(this.playerOne, this.playerTwo);
@@ -531,7 +531,7 @@ public final class BattleScene {
             if (!this.playerOne.facingRight) {
                 this.playerOne.surging = true;
             }
-            if (!this.playerOne.attacking && !this.playerOne.enraged) {
+            if (!this.playerOne.attacking && !this.playerOne.guarding) {
                 moveFighter(this.playerOne, this.playerTwo, 1, this.playerOne.stepSize, true);
                 updateCamera(this.playerOne, this.playerTwo);
                 keepFacing(this.playerOne, this.playerTwo);
@@ -539,10 +539,10 @@ public final class BattleScene {
         }
         // A normal attack first drops any guard and clears keyState.
         if ((keys & 0x800100) != 0) {
-            if (this.playerOne.enraged) {
-                this.playerOne.blocked = false;
+            if (this.playerOne.guarding) {
+                this.playerOne.walking = false;
                 this.playerOne.surging = false;
-                this.playerOne.enraged = false;
+                this.playerOne.guarding = false;
                 ((InputCanvas) this.host).keyState = 0;
             }
             this.playerOne.startCharge();
@@ -564,13 +564,13 @@ public final class BattleScene {
         }
         // triggerSpecial sets attacking, so at most one special fires per tick, with the cheapest
         // checked first.
-        if ((keys & 0x2000000) != 0 && this.playerOne.phaseCounter >= 25 && !this.playerOne.attacking) {
+        if ((keys & 0x2000000) != 0 && this.playerOne.meter >= 25 && !this.playerOne.attacking) {
             triggerSpecial(this.playerOne, 0);
         }
-        if ((keys & 0x4000000) != 0 && this.playerOne.phaseCounter >= 35 && !this.playerOne.attacking) {
+        if ((keys & 0x4000000) != 0 && this.playerOne.meter >= 35 && !this.playerOne.attacking) {
             triggerSpecial(this.playerOne, 1);
         }
-        if ((keys & 0x8000000) != 0 && this.playerOne.phaseCounter >= 46 && !this.playerOne.attacking) {
+        if ((keys & 0x8000000) != 0 && this.playerOne.meter >= 46 && !this.playerOne.attacking) {
             triggerSpecial(this.playerOne, 2);
         }
     }
@@ -579,10 +579,10 @@ public final class BattleScene {
      * Keeps life between 0 and 69. Every damage path calls it after subtracting.
      */
     private static void clampLife(Enemy e) {
-        if (e.idleTimer < 0) {
-            e.idleTimer = 0;
-        } else if (e.idleTimer > 69) {
-            e.idleTimer = 69;
+        if (e.life < 0) {
+            e.life = 0;
+        } else if (e.life > 69) {
+            e.life = 69;
         }
     }
 
@@ -595,16 +595,16 @@ public final class BattleScene {
     private final void triggerSpecial(Enemy e, int i) {
         switch (i) {
             case 0:
-                e.phaseCounter -= 25;
+                e.meter -= 25;
                 break;
             case 1:
-                e.phaseCounter -= 35;
+                e.meter -= 35;
                 if (e.monsterType == 1 || e.monsterType == 3) {
                     e.partHealth[1] = 70;
                 }
                 break;
             case 2:
-                e.phaseCounter -= 46;
+                e.meter -= 46;
                 if (e.monsterType == 1 || e.monsterType == 3 || e.monsterType == 5) {
                     e.partHealth[2] = 70;
                 }
@@ -637,7 +637,7 @@ public final class BattleScene {
                 if (this.playerOne.facingRight) {
                     this.playerOne.surging = true;
                 }
-                if (!this.playerOne.attacking && !this.playerOne.enraged) {
+                if (!this.playerOne.attacking && !this.playerOne.guarding) {
                     moveFighter(this.playerOne, this.playerTwo, 0, this.playerOne.stepSize, true);
                     updateCamera(this.playerOne, this.playerTwo);
                     keepFacing(this.playerOne, this.playerTwo);
@@ -646,7 +646,7 @@ public final class BattleScene {
                 if (!this.playerOne.facingRight) {
                     this.playerOne.surging = true;
                 }
-                if (!this.playerOne.attacking && !this.playerOne.enraged) {
+                if (!this.playerOne.attacking && !this.playerOne.guarding) {
                     moveFighter(this.playerOne, this.playerTwo, 1, this.playerOne.stepSize, true);
                     updateCamera(this.playerOne, this.playerTwo);
                     keepFacing(this.playerOne, this.playerTwo);
@@ -673,14 +673,14 @@ public final class BattleScene {
     }
 
     /**
-     * Moves e left (i 0) or right (i 1) by i2, sets blocked from z, keeps e on the stage and
+     * Moves e left (i 0) or right (i 1) by i2, sets walking from z, keeps e on the stage and
      * rechecks facing. A right-facing fighter stays between 0 and stageWidth minus both widths,
      * leaving room for the opponent on its right. A left-facing one stays between the opponent's
      * width and stageWidth minus its own. With stageWidth 240 and both widths 40, the ranges are 0
      * to 160 and 40 to 200. An i2 of 0 only re-applies the limits.
      */
     private void moveFighter(Enemy e, Enemy e2, int i, int i2, boolean z) {
-        e.blocked = z;
+        e.walking = z;
         switch (i) {
             case 0:
                 e.posX -= i2;
@@ -744,10 +744,10 @@ public final class BattleScene {
             if (!e.facingRight) {
                 if (!e.stunned && !e.defeated) {
                     e.facingRight = true;
-                    if (e.enraged) {
-                        e.blocked = false;
+                    if (e.guarding) {
+                        e.walking = false;
                         e.surging = false;
-                        e.enraged = false;
+                        e.guarding = false;
                         if (e.mirrored) {
                             ((InputCanvas) this.host).keyState = 0;
                         }
@@ -755,10 +755,10 @@ public final class BattleScene {
                 }
                 if (!e2.stunned && !e2.defeated) {
                     e2.facingRight = false;
-                    if (e2.enraged) {
-                        e2.blocked = false;
+                    if (e2.guarding) {
+                        e2.walking = false;
                         e2.surging = false;
-                        e2.enraged = false;
+                        e2.guarding = false;
                         if (e2.mirrored) {
                             ((InputCanvas) this.host).keyState = 0;
                         }
@@ -768,10 +768,10 @@ public final class BattleScene {
         } else if (e.posX - e2.posX >= e2.creature.width && e.facingRight) {
             if (!e.stunned && !e.defeated) {
                 e.facingRight = false;
-                if (e.enraged) {
-                    e.blocked = false;
+                if (e.guarding) {
+                    e.walking = false;
                     e.surging = false;
-                    e.enraged = false;
+                    e.guarding = false;
                     if (e.mirrored) {
                         ((InputCanvas) this.host).keyState = 0;
                     }
@@ -779,10 +779,10 @@ public final class BattleScene {
             }
             if (!e2.stunned && !e2.defeated) {
                 e2.facingRight = true;
-                if (e2.enraged) {
-                    e2.blocked = false;
+                if (e2.guarding) {
+                    e2.walking = false;
                     e2.surging = false;
-                    e2.enraged = false;
+                    e2.guarding = false;
                     if (e2.mirrored) {
                         ((InputCanvas) this.host).keyState = 0;
                     }
@@ -867,7 +867,7 @@ public final class BattleScene {
                     // Zero life ends the round here. A mirrored loser adds to p2Wins and any other
                     // loser to p1Wins. sceneMode 3 with state 3 starts the result shown between
                     // rounds.
-                    if (e.idleTimer <= 0) {
+                    if (e.life <= 0) {
                         if (!e.mirrored) {
                             this.p1Wins = (byte) (this.p1Wins + 1);
                             this.p1WonLastRound = true;
@@ -973,18 +973,18 @@ public final class BattleScene {
                                 e.dead = true;
                                 e.waitTicks = 0;
                                 e.tick = 0;
-                                e.idleTimer -= e2.attackRange - e.cooldown;
+                                e.life -= e2.attackRange - e.cooldown;
                                 clampLife(e);
                             }
                             // A guarding target loses only 1 life here and falls only when that
                             // brings it to 0.
-                            if (e2.enraged) {
-                                e2.idleTimer--;
-                                if (e2.idleTimer <= 0) {
-                                    e2.idleTimer = 0;
+                            if (e2.guarding) {
+                                e2.life--;
+                                if (e2.life <= 0) {
+                                    e2.life = 0;
                                     e2.windup = true;
                                     e2.triggered = true;
-                                    e2.enraged = false;
+                                    e2.guarding = false;
                                     e2.waitTicks = 0;
                                     e2.tick = 0;
                                     e2.dead = true;
@@ -998,7 +998,7 @@ public final class BattleScene {
                             } else {
                                 e2.windup = true;
                                 e2.preparedAttack = false;
-                                e2.blocked = false;
+                                e2.walking = false;
                                 e2.waitTicks = 0;
                                 e2.tick = 0;
                                 e2.attacking = false;
@@ -1007,7 +1007,7 @@ public final class BattleScene {
                                 e2.defeated = false;
                                 e2.triggered = true;
                                 e2.dead = true;
-                                e2.idleTimer -= e.attackRange - e2.cooldown;
+                                e2.life -= e.attackRange - e2.cooldown;
                                 clampLife(e2);
                                 if (e2.mirrored) {
                                     this.host.phase = 2;
@@ -1130,13 +1130,13 @@ public final class BattleScene {
             e.drawY = e.currentOffsets[2];
             e.creature.setBox(e.drawX, e.drawY, gapTable[hurtIndex + 1], 30);
             if (tryHit(e, e2, false)) {
-                if (e2.enraged) {
-                    e2.idleTimer--;
-                    if (e2.idleTimer <= 0) {
-                        e2.idleTimer = 0;
+                if (e2.guarding) {
+                    e2.life--;
+                    if (e2.life <= 0) {
+                        e2.life = 0;
                         e2.windup = true;
                         e2.triggered = true;
-                        e2.enraged = false;
+                        e2.guarding = false;
                         e2.waitTicks = 0;
                         e2.tick = 0;
                         e2.dead = true;
@@ -1152,17 +1152,17 @@ public final class BattleScene {
                 }
                 e2.windup = true;
                 e2.preparedAttack = false;
-                e2.blocked = false;
+                e2.walking = false;
                 e2.waitTicks = 0;
                 e2.tick = 0;
                 e2.attacking = false;
                 e2.preparing = false;
                 e2.defeated = false;
-                e2.idleTimer -= e.attackRange - e2.cooldown;
+                e2.life -= e.attackRange - e2.cooldown;
                 clampLife(e2);
                 if (!z && !e2.stunned) {
-                    if (e2.idleTimer <= 0) {
-                        e2.idleTimer = 0;
+                    if (e2.life <= 0) {
+                        e2.life = 0;
                         e2.triggered = true;
                         e2.dead = true;
                     }
@@ -1205,23 +1205,23 @@ public final class BattleScene {
         e2.creature.setBox(hurtX, hurtY, e2.creature.width, e2.creature.height);
         if (e.creature.collidesWith(e2.creature, false)) {
             // a landed hit fills the special meter, capped at 46
-            if (e.phaseCounter <= 41) {
-                e.phaseCounter += 5;
+            if (e.meter <= 41) {
+                e.meter += 5;
             } else {
-                e.phaseCounter = 46;
+                e.meter = 46;
             }
             // A defender holding away (surging) starts guarding on contact. This does not happen
-            // while it is in hit stun (windup) or while the attacker is in a special. enraged is
+            // while it is in hit stun (windup) or while the attacker is in a special. guarding is
             // set before the impact choice below, so the very hit that starts a guard already
             // shows the guard impact.
             if (!e.defeated && e2.surging && !e2.windup) {
                 e2.frame = airTable[e2.monsterType];
-                e2.enraged = true;
-                e2.blocked = false;
+                e2.guarding = true;
+                e2.walking = false;
             }
             // With z set, the normal impact shows even on a guarding defender. z is set for
             // approach hits, grabs and special hits.
-            if (z || !e2.enraged) {
+            if (z || !e2.guarding) {
                 spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, false);
             } else {
                 spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, true);
@@ -1238,15 +1238,15 @@ public final class BattleScene {
      */
     private final void resetAttack(Enemy e) {
         e.frame = knockTable[e.monsterType];
-        if (e.enraged) {
+        if (e.guarding) {
             e.surging = false;
-            e.enraged = false;
-            e.blocked = false;
+            e.guarding = false;
+            e.walking = false;
             if (e.mirrored) {
                 ((InputCanvas) this.host).keyState = 0;
             }
         }
-        e.blocked = false;
+        e.walking = false;
         e.attacking = false;
         e.preparing = false;
         e.stunned = false;
@@ -1327,27 +1327,27 @@ public final class BattleScene {
             e.drawY = e.currentOffsets[2] + i3;
             e.creature.setBox(e.drawX, e.drawY, i4, i5);
             if (tryHit(e, e2, true)) {
-                if (e2.enraged) {
+                if (e2.guarding) {
                     e2.surging = false;
-                    e2.enraged = false;
-                    e2.blocked = false;
+                    e2.guarding = false;
+                    e2.walking = false;
                     if (e2.mirrored) {
                         ((InputCanvas) this.host).keyState = 0;
                     }
                 }
                 e2.windup = true;
                 e2.preparedAttack = false;
-                e2.blocked = false;
+                e2.walking = false;
                 e2.attacking = false;
                 e2.preparing = false;
                 e2.defeated = false;
                 e2.waitTicks = 0;
                 e2.tick = 0;
-                e2.idleTimer -= i6 - e2.cooldown;
+                e2.life -= i6 - e2.cooldown;
                 clampLife(e2);
                 if (!z && !e2.stunned) {
-                    if (e2.idleTimer <= 0) {
-                        e2.idleTimer = 0;
+                    if (e2.life <= 0) {
+                        e2.life = 0;
                         e2.triggered = true;
                         e2.dead = true;
                     }
@@ -1421,16 +1421,16 @@ public final class BattleScene {
                     if (this.aiPlan != 1 && this.playerOne.attacking) {
                         this.aiPlan = 0;
                         this.playerTwo.frame = airTable[this.p2Move];
-                        this.playerTwo.blocked = false;
-                        this.playerTwo.enraged = true;
+                        this.playerTwo.walking = false;
+                        this.playerTwo.guarding = true;
                     }
                     break;
                 case 1:
                     if (this.playerOne.attacking) {
                         this.aiPlan = 0;
                         this.playerTwo.frame = airTable[this.p2Move];
-                        this.playerTwo.blocked = false;
-                        this.playerTwo.enraged = true;
+                        this.playerTwo.walking = false;
+                        this.playerTwo.guarding = true;
                         break;
                     }
                     this.aiPlan = 1;
@@ -1444,14 +1444,14 @@ public final class BattleScene {
             if (this.aiPlan != 1) {
                 return;
             }
-            if (this.playerTwo.enraged) {
-                this.playerTwo.enraged = false;
+            if (this.playerTwo.guarding) {
+                this.playerTwo.guarding = false;
                 this.playerTwo.surging = false;
             }
             // Choice 0 (lightDelay, 20) and choice 1 (mediumDelay, 50) are always open. Choice 2
             // (heavyDelay, 60) needs a meter of 25. With i 0, a rolled 2 survives only one time in
             // four. Math.abs keeps the remainder between 0 and 2 even for negative nextInt values.
-            if (this.playerTwo.phaseCounter >= 25) {
+            if (this.playerTwo.meter >= 25) {
                 this.aiChoice = (byte) Math.abs(this.rng.nextInt() % 3);
                 if (i == 0 && this.aiChoice == 2) {
                     this.aiChoice = (byte) (randomInt(4) == 1 ? 2 : 0);
@@ -1490,11 +1490,11 @@ public final class BattleScene {
                     // The special level is bounded by the meter: only 0 below 35, 0 or 1 below 46,
                     // and 0 to 2 from 46. Choice 2 is rolled only at 25 or more, so aiSubRoll is
                     // always set here.
-                    if (this.playerTwo.phaseCounter >= 25 && this.playerTwo.phaseCounter < 35) {
+                    if (this.playerTwo.meter >= 25 && this.playerTwo.meter < 35) {
                         this.aiSubRoll = 0;
-                    } else if (this.playerTwo.phaseCounter >= 35 && this.playerTwo.phaseCounter < 46) {
+                    } else if (this.playerTwo.meter >= 35 && this.playerTwo.meter < 46) {
                         this.aiSubRoll = (byte) randomInt(2);
-                    } else if (this.playerTwo.phaseCounter >= 46) {
+                    } else if (this.playerTwo.meter >= 46) {
                         this.aiSubRoll = (byte) randomInt(3);
                     }
                     // Types 1, 2 and 4 fire special 0 on the spot without walking in, and type 5
@@ -1667,7 +1667,7 @@ public final class BattleScene {
                                             t.dead = true;
                                             t.waitTicks = 0;
                                             t.tick = 0;
-                                            t.idleTimer -= 20 - t.cooldown;
+                                            t.life -= 20 - t.cooldown;
                                             clampLife(t);
                                             if (t.mirrored) {
                                                 this.host.phase = 2;
@@ -1763,7 +1763,7 @@ public final class BattleScene {
                                         t.dead = true;
                                         t.waitTicks = 0;
                                         t.tick = 0;
-                                        t.idleTimer -= 12 - t.cooldown;
+                                        t.life -= 12 - t.cooldown;
                                         clampLife(t);
                                         return;
                                     }
@@ -1853,7 +1853,7 @@ public final class BattleScene {
                                         t.dead = true;
                                         t.waitTicks = 0;
                                         t.tick = 0;
-                                        t.idleTimer -= 15 - t.cooldown;
+                                        t.life -= 15 - t.cooldown;
                                         clampLife(t);
                                         return;
                                     }
@@ -2032,7 +2032,7 @@ public final class BattleScene {
                                     t.dead = true;
                                     t.waitTicks = 0;
                                     t.tick = 0;
-                                    t.idleTimer -= 20 - t.cooldown;
+                                    t.life -= 20 - t.cooldown;
                                     clampLife(t);
                                     return;
                                 case 7:
@@ -2164,7 +2164,7 @@ public final class BattleScene {
                                     t.dead = true;
                                     t.waitTicks = 0;
                                     t.tick = 0;
-                                    t.idleTimer -= 15 - t.cooldown;
+                                    t.life -= 15 - t.cooldown;
                                     clampLife(t);
                                     return;
                                 case 5:
@@ -2241,7 +2241,7 @@ public final class BattleScene {
                                     t.dead = true;
                                     t.waitTicks = 0;
                                     t.tick = 0;
-                                    t.idleTimer -= 20 - t.cooldown;
+                                    t.life -= 20 - t.cooldown;
                                     clampLife(t);
                                     return;
                                 case 6:
@@ -2407,7 +2407,7 @@ public final class BattleScene {
                                         t.dead = true;
                                         t.waitTicks = 0;
                                         t.tick = 0;
-                                        t.idleTimer -= 15 - t.cooldown;
+                                        t.life -= 15 - t.cooldown;
                                         clampLife(t);
                                         return;
                                     }
@@ -2485,7 +2485,7 @@ public final class BattleScene {
                                     t.dead = true;
                                     t.waitTicks = 0;
                                     t.tick = 0;
-                                    t.idleTimer -= 20 - t.cooldown;
+                                    t.life -= 20 - t.cooldown;
                                     clampLife(t);
                                     return;
                                 case 8:
@@ -2625,19 +2625,19 @@ public final class BattleScene {
                     if (this.projectile.collidesWith(this.slotTarget[slot].creature, false)) {
                         this.slotTarget[slot].windup = true;
                         this.slotTarget[slot].preparedAttack = false;
-                        this.slotTarget[slot].blocked = false;
+                        this.slotTarget[slot].walking = false;
                         this.slotTarget[slot].waitTicks = 0;
                         this.slotTarget[slot].tick = 0;
                         this.slotTarget[slot].attacking = false;
                         this.slotTarget[slot].preparing = false;
                         this.slotTarget[slot].defeated = false;
-                        this.slotTarget[slot].idleTimer -= this.slotDamage[slot] - this.slotTarget[slot].cooldown;
+                        this.slotTarget[slot].life -= this.slotDamage[slot] - this.slotTarget[slot].cooldown;
                         clampLife(this.slotTarget[slot]);
                         // A slotLinked hit always knocks down and clears slotMultiHit, so it
                         // cannot hit again. Otherwise the target falls only if it was mid-strike
                         // (stunned) or its life reached 0.
                         if (!this.slotLinked[slot] && !this.slotTarget[slot].stunned) {
-                            if (this.slotTarget[slot].idleTimer <= 0) {
+                            if (this.slotTarget[slot].life <= 0) {
                                 this.slotTarget[slot].triggered = true;
                                 this.slotTarget[slot].dead = true;
                             }
@@ -2741,7 +2741,7 @@ public final class BattleScene {
         if (this.playerTwo.facingRight) {
             if (this.playerOne.posX - this.playerTwo.posX - this.playerTwo.creature.width <= this.aiRange) {
                 this.pendingInputs = 0;
-                this.playerTwo.blocked = false;
+                this.playerTwo.walking = false;
                 switch (this.aiChoice) {
                     case 0:
                         this.playerTwo.startCharge();
@@ -2757,7 +2757,7 @@ public final class BattleScene {
             }
         } else if (this.playerTwo.posX - this.playerOne.posX - this.playerOne.creature.width <= this.aiRange) {
             this.pendingInputs = 0;
-            this.playerTwo.blocked = false;
+            this.playerTwo.walking = false;
             switch (this.aiChoice) {
                 case 0:
                     this.playerTwo.startCharge();
@@ -2826,7 +2826,7 @@ public final class BattleScene {
                 this.timerY = 85;
             }
             if (this.roundTime <= 0) {
-                if (this.playerOne.idleTimer > this.playerTwo.idleTimer) {
+                if (this.playerOne.life > this.playerTwo.life) {
                     this.p1Wins = (byte) (this.p1Wins + 1);
                     this.p1WonLastRound = true;
                 } else {
@@ -2847,13 +2847,13 @@ public final class BattleScene {
     }
 
     public final void clearAllHitFlags() {
-        this.playerOne.cycleHit();
-        this.playerTwo.cycleHit();
+        this.playerOne.cycleWalk();
+        this.playerTwo.cycleWalk();
     }
 
     public final void disposeFighters() {
-        this.playerOne.cycleAttack();
-        this.playerTwo.cycleAttack();
+        this.playerOne.cycleIdle();
+        this.playerTwo.cycleIdle();
     }
 
     public final void updateStrikes() {

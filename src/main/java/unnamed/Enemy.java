@@ -18,7 +18,7 @@ public final class Enemy {
     public byte[] currentFrames = null;
     public byte[][] animOffsets = null;
     public byte[] currentOffsets = null;
-    private byte[] hitFrames = null;
+    private byte[] walkFrames = null;
     private byte[] idleFrames = null;
     public byte[] attackFrames = null;
     private byte partIndex;
@@ -26,7 +26,7 @@ public final class Enemy {
     private byte idleIndex;
     public byte stepSize;
     public byte frame;
-    public byte idleTimer;
+    public byte life;
     public byte waitTicks;
     public byte tick;
     public byte pendingStep;
@@ -45,17 +45,17 @@ public final class Enemy {
     public boolean triggered;
     public boolean facingRight;
     public boolean windup;
-    public boolean enraged;
+    public boolean guarding;
     public boolean surging;
     public byte monsterType;
     public byte attackRange;
     public byte cooldown;
-    public byte phaseCounter;
+    public byte meter;
     public boolean active;
     public boolean ready;
     public boolean waitingHit;
     public boolean dead;
-    public boolean blocked;
+    public boolean walking;
     public boolean mirrored;
     public boolean finished;
 	
@@ -204,8 +204,8 @@ public final class Enemy {
         // Shared defaults. The three sequences below are indexed by monsterType, so the type must
         // be 0..5.
         stepSize = 4;
-        idleTimer = 69;
-        hitFrames = BattleScene.rollSeqs[monsterType];
+        life = 69;
+        walkFrames = BattleScene.rollSeqs[monsterType];
         idleFrames = BattleScene.rollTable[monsterType];
         attackFrames = BattleScene.hitSeqs[monsterType];
     }
@@ -225,18 +225,18 @@ public final class Enemy {
         stunned = false;
         preparing = false;
         defeated = false;
-        blocked = false;
+        walking = false;
         windup = false;
         triggered = false;
         finished = false;
         dead = false;
-        enraged = false;
+        guarding = false;
         surging = false;
         frame = 0;
         waitTicks = 0;
         tick = 0;
-        idleTimer = 69;
-        phaseCounter = 0;
+        life = 69;
+        meter = 0;
         // The mirrored fighter starts at x 80 facing right. The other starts at 80 + screenWidth -
         // width facing left, e.g. 80 + 176 - 40 = 216 for a 40-wide type on a 176-pixel screen.
         // Both start 80 pixels above the bottom.
@@ -313,7 +313,7 @@ public final class Enemy {
 
     /**
      * A stun overrides a charge in progress. preparing is dropped and attacking is set, so
-     * cycleAttack and cycleHit skip this fighter. The step is kept in pendingStep.
+     * cycleIdle and cycleWalk skip this fighter. The step is kept in pendingStep.
      */
     public final void stun(int step) {
         if (preparing) {
@@ -329,19 +329,19 @@ public final class Enemy {
     }
 
     /**
-     * Picks the next frame when active, not attacking and not blocked. A windup takes two calls:
+     * Picks the next frame when active, not attacking and not walking. A windup takes two calls:
      * the first shows the knockTable frame, and the next ends it, sets finished and, for the
      * mirrored fighter, sets game.phase to 1.
      */
-    public final void cycleAttack() {
-        if (!active || attacking || blocked) {
+    public final void cycleIdle() {
+        if (!active || attacking || walking) {
             return;
         }
 
         if (windup && !triggered) {
             if (preparedAttack) {
                 // windup turns false here, so the idle step below also runs on this call unless
-                // enraged.
+                // guarding.
                 windup = false;
                 finished = true;
                 if (mirrored) {
@@ -353,12 +353,12 @@ public final class Enemy {
             }
         }
 
-        // enraged replaces the windup frame with the airTable frame.
-        if (enraged) {
+        // guarding replaces the windup frame with the airTable frame.
+        if (guarding) {
             frame = BattleScene.airTable[monsterType];
         }
 
-        if (!windup && !enraged) {
+        if (!windup && !guarding) {
             // -1 ends a sequence. The index wraps before reading, so every sequence must end in
             // -1.
             if (idleFrames[idleIndex] == -1) {
@@ -371,18 +371,18 @@ public final class Enemy {
     }
 
     /**
-     * While blocked and not attacking, this loops hitFrames with the same -1 wrap.
+     * While walking and not attacking, this loops walkFrames with the same -1 wrap.
      */
-    public final void cycleHit() {
-        if (!active || attacking || !blocked) {
+    public final void cycleWalk() {
+        if (!active || attacking || !walking) {
             return;
         }
 
-        if (hitFrames[hitIndex] == -1) {
+        if (walkFrames[hitIndex] == -1) {
             hitIndex = 0;
         }
 
-        frame = hitFrames[hitIndex];
+        frame = walkFrames[hitIndex];
         hitIndex++;
     }
 }

@@ -45,7 +45,7 @@ public final class GameScene extends GameCanvas {
         sceneMode = 3;
         selectScreen.state = 0;
         selectScreen.enterState();
-        board.clearHitFlags();
+        board.clearTypesUsed();
         selectScreen.loadImages();
         // Periodic events 5..13 with their intervals. onOtherEvent acts on each one only in the
         // mode it belongs to.
@@ -199,21 +199,21 @@ public final class GameScene extends GameCanvas {
         // 4194308 is bits 2 and 22, which are game action LEFT or digit '4' (52 - 30). These bits
         // are tested before they are cleared below, so the released key still counts here.
         if ((keyState & 4194308) != 0) {
-            board.playerOne.blocked = false;
+            board.playerOne.walking = false;
             if (board.playerOne.facingRight) {
                 board.playerOne.surging = false;
-                board.playerOne.enraged = false;
+                board.playerOne.guarding = false;
             }
         }
 
         // 16777248 is bits 5 and 24, which are game action RIGHT or digit '6'. In both blocks,
-        // surging and enraged reset only when the released key points away from the facing
+        // surging and guarding reset only when the released key points away from the facing
         // direction.
         if ((keyState & 16777248) != 0) {
-            board.playerOne.blocked = false;
+            board.playerOne.walking = false;
             if (!board.playerOne.facingRight) {
                 board.playerOne.surging = false;
-                board.playerOne.enraged = false;
+                board.playerOne.guarding = false;
             }
         }
 

@@ -37,7 +37,7 @@ public final class LoadingScreen implements Runnable {
 		targetProgress += 10;
 		board.loadStage();
 		targetProgress += 10;
-		board.resetAi();
+		board.resetEffects();
 		board.startBattle();
 		targetProgress = 100;
 		loaded = true;

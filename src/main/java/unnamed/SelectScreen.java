@@ -262,14 +262,14 @@ public final class SelectScreen {
 				// Best of three: the next round starts while neither side has 2 wins.
 				if (board.p1Wins < 2 && board.p2Wins < 2) {
 					board.startBattle();
-					board.resetAi();
+					board.resetEffects();
 					world.selectScreen.state = 2;
 					world.selectScreen.enterState();
 				} else if (((GameCanvas) world).gameMode == 1) {
 					if (board.p1Wins >= 2) {
 						// Difficulty 1 moves on to another opponent after a match win; a negative
 						// result means none are left, so it ends as a win.
-						chosenSlot = (byte) board.findIdleKey();
+						chosenSlot = (byte) board.findUnusedType();
 						if (chosenSlot >= 0) {
 							board.p2Move = chosenSlot;
 							state = 1;

@@ -52,15 +52,15 @@ public class FightTest extends GameHarness {
         hold(RIGHT);
         waitFor("player one reaches player two", () -> two.posX - one.posX - one.creature.width <= 4);
         release(RIGHT);
-        onEventThread(() -> one.phaseCounter = 43);
+        onEventThread(() -> one.meter = 43);
         long end = System.currentTimeMillis() + 20000;
-        while (two.idleTimer == 69) {
+        while (two.life == 69) {
             assertTrue("no hit landed", System.currentTimeMillis() < end);
             press(FIRE);
             Thread.sleep(100);
         }
-        assertTrue(two.idleTimer < 69);
-        assertEquals("a hit adds 5, up to 46", 46, one.phaseCounter);
+        assertTrue(two.life < 69);
+        assertEquals("a hit adds 5, up to 46", 46, one.meter);
     }
 
     @Test
@@ -71,15 +71,15 @@ public class FightTest extends GameHarness {
         for (int i = 0; i < 3; i++) {
             final int cost = costs[i];
             waitFor("player one is free", () -> !one.attacking && !one.triggered && game.phase == 1);
-            onEventThread(() -> one.phaseCounter = (byte) (cost - 1));
+            onEventThread(() -> one.meter = (byte) (cost - 1));
             press(keys[i]);
             assertFalse("special " + (i + 1) + " below its level", one.attacking);
-            assertEquals(cost - 1, one.phaseCounter);
-            onEventThread(() -> one.phaseCounter = (byte) cost);
+            assertEquals(cost - 1, one.meter);
+            onEventThread(() -> one.meter = (byte) cost);
             press(keys[i]);
             assertTrue("special " + (i + 1) + " at its level", one.attacking && one.defeated);
             assertEquals(i, one.direction);
-            assertEquals(0, one.phaseCounter);
+            assertEquals(0, one.meter);
             waitFor("the special ends", () -> !one.attacking);
         }
     }
@@ -91,13 +91,13 @@ public class FightTest extends GameHarness {
         waitFor("both are free", () -> !one.attacking && !one.triggered && !two.triggered && !two.attacking);
         hold(LEFT);
         onEventThread(() -> {
-            one.idleTimer = 69;
+            one.life = 69;
             two.finished = true;
         });
-        waitFor("player one guards a hit", () -> one.enraged);
-        assertEquals("a guarded hit costs 1", 68, one.idleTimer);
+        waitFor("player one guards a hit", () -> one.guarding);
+        assertEquals("a guarded hit costs 1", 68, one.life);
         release(LEFT);
-        assertFalse(one.enraged);
+        assertFalse(one.guarding);
     }
 
     @Test
@@ -110,14 +110,14 @@ public class FightTest extends GameHarness {
         // draws a plan each time, so five plans in a row seldom all match either.
         onEventThread(() -> {
             one.attacking = true;
-            two.phaseCounter = 0;
+            two.meter = 0;
             for (int level = 1; level <= 2; level++) {
                 game.aiLevel = level;
                 for (int i = 0; i < 5; i++) {
                     two.finished = true;
-                    two.enraged = false;
+                    two.guarding = false;
                     game.onOtherEvent(6, 100);
-                    assertEquals("level " + level + " guards", level == 1, two.enraged);
+                    assertEquals("level " + level + " guards", level == 1, two.guarding);
                     assertEquals("level " + level + " walks in", level == 2, !two.finished);
                 }
             }
@@ -138,8 +138,8 @@ public class FightTest extends GameHarness {
         assertEquals(2, game.selectScreen.state);
         waitForFight();
         assertEquals(60, game.board.roundTime);
-        assertEquals(69, game.board.playerOne.idleTimer);
-        assertEquals(69, playerTwo().idleTimer);
+        assertEquals(69, game.board.playerOne.life);
+        assertEquals(69, playerTwo().life);
     }
 
     @Test

@@ -164,8 +164,8 @@ public abstract class GameHarness {
     static void winRoundByClock(final boolean playerOneWins) throws Exception {
         final Enemy two = playerTwo();
         onEventThread(() -> {
-            game.board.playerOne.idleTimer = (byte) (playerOneWins ? 60 : 20);
-            two.idleTimer = (byte) (playerOneWins ? 20 : 60);
+            game.board.playerOne.life = (byte) (playerOneWins ? 60 : 20);
+            two.life = (byte) (playerOneWins ? 20 : 60);
             game.board.roundTime = 1;
         });
         waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);

@@ -30,8 +30,8 @@ public class MatchTest extends GameHarness {
         // At 0 on the clock a tie in life goes to player two.
         final Enemy two = playerTwo();
         onEventThread(() -> {
-            game.board.playerOne.idleTimer = 40;
-            two.idleTimer = 40;
+            game.board.playerOne.life = 40;
+            two.life = 40;
             game.board.roundTime = 1;
             game.board.tickRound();
         });
@@ -72,10 +72,10 @@ public class MatchTest extends GameHarness {
 
     /** Player two, on AI level 2, attacks until player one's last life is gone. */
     private static void knockPlayerOneOut() throws Exception {
-        onEventThread(() -> game.board.playerOne.idleTimer = 1);
+        onEventThread(() -> game.board.playerOne.life = 1);
         waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);
         assertTrue("a knockout, not the clock", game.board.roundTime > 0);
-        assertEquals(0, game.board.playerOne.idleTimer);
+        assertEquals(0, game.board.playerOne.life);
         assertFalse(game.board.p1WonLastRound);
     }
 
@@ -95,13 +95,13 @@ public class MatchTest extends GameHarness {
         // Player two's cooldown of 15 turns special 1's 12 damage into 3 life gained, and life
         // stays at 69 at most.
         onEventThread(() -> {
-            two.idleTimer = 67;
-            one.phaseCounter = 25;
+            two.life = 67;
+            one.meter = 25;
             one.posX = two.posX - one.creature.width - 2;
         });
         press('7');
         waitFor("player two is knocked down", () -> two.triggered);
-        assertEquals(69, two.idleTimer);
+        assertEquals(69, two.life);
         waitFor("player two stands up", () -> !two.triggered && !one.attacking);
 
         grabPlayerTwoOut();
@@ -119,13 +119,13 @@ public class MatchTest extends GameHarness {
         final Enemy one = game.board.playerOne;
         final Enemy two = playerTwo();
         onEventThread(() -> {
-            two.idleTimer = 3;
-            one.phaseCounter = 46;
+            two.life = 3;
+            one.meter = 46;
             one.posX = two.posX - one.creature.width - 2;
         });
         press('9');
         waitFor("the round result shows", () -> game.sceneMode == 3 && game.selectScreen.state == 3);
-        assertEquals("life stays at 0 at least", 0, two.idleTimer);
+        assertEquals("life stays at 0 at least", 0, two.life);
         assertTrue(game.board.p1WonLastRound);
     }
 }
