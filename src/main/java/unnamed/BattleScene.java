@@ -235,7 +235,7 @@ public final class BattleScene {
         this.playerOne.meter = 0;
         this.playerTwo.meter = 0;
         // cooldown is subtracted from the damage of every hit player two takes.
-        if (((GameCanvas) this.host).gameMode == 3) {
+        if (this.host.gameMode == 3) {
             this.playerTwo.cooldown = 15;
         }
         this.lightDelay = 20;
@@ -248,8 +248,8 @@ public final class BattleScene {
     }
 
     public final void loadStage() {
-        this.stage = new TileLayer(new Sprite(ImageLoader.loadImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.stageNumber)).append(".png").toString()), 1, 1), 2, 1);
-        ImageLoader.releaseImage(new StringBuffer().append("/other/b_").append(String.valueOf(this.host.stageNumber)).append(".png").toString());
+        this.stage = new TileLayer(new Sprite(ImageLoader.loadImage("/other/b_" + this.host.stageNumber + ".png"), 1, 1), 2, 1);
+        ImageLoader.releaseImage("/other/b_" + this.host.stageNumber + ".png");
         this.stage.setTile(0, 0, 1);
         this.stage.setTile(1, 0, 1);
         if (this.host.stageNumber == 3) {
@@ -326,7 +326,7 @@ public final class BattleScene {
         // The shake moves scrollY before anything is drawn, so the whole scene shifts together.
         updateShake();
         if (this.host.stageNumber == 3) {
-            g.drawImage(this.arenaImage, 0, 0, 20);
+            g.drawImage(this.arenaImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (this.host.stageNumber == 3) {
             // Mode 3 shifts the stage by screenHeight minus stageHeight, over the arenaImage drawn
@@ -399,7 +399,7 @@ public final class BattleScene {
         if (this.playerTwo.life > 0 && this.playerTwo.life <= 6) {
             this.bloodSprite.paintFrame(g, 3, GameCanvas.screenWidth - 23 - 6, 11);
         }
-        g.drawImage(this.barImage, 0, 0, 20);
+        g.drawImage(this.barImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         this.barSprite.paintFrame(g, this.p1Move, 3, 2);
         this.barSprite.paintFrame(g, this.p2Move, (GameCanvas.screenWidth - 15) - 3, 2);
         // Shots are drawn from their owner's frame tables at slotFrame. attackIds lists 1-based
@@ -433,18 +433,17 @@ public final class BattleScene {
             }
         }
         for (int i5 = 0; i5 < this.p1Wins; i5++) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawString("v", 31 - (i5 * 10), -7, 20);
+            g.drawString("v", 31 - (i5 * 10), -7, Graphics.LEFT | Graphics.TOP);
         }
         for (int i6 = 0; i6 < this.p2Wins; i6++) {
-            g.drawString("v", 140 + (i6 * 10), -7, 20);
+            g.drawString("v", 140 + (i6 * 10), -7, Graphics.LEFT | Graphics.TOP);
         }
         // In game mode 3 the round has no timer, and limitImage is shown in its place.
-        if (((GameCanvas) this.host).gameMode != 3) {
+        if (this.host.gameMode != 3) {
             this.timer.draw(g, this.timerY, 11);
             return;
         }
-        g.drawImage(this.limitImage, 82, 12, 20);
+        g.drawImage(this.limitImage, 82, 12, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -496,7 +495,7 @@ public final class BattleScene {
      */
     private static void drawSpark(Graphics g, Enemy e, Enemy e2) {
         if (e.monsterType == 5 && !e2.ready) {
-            e.sprites.drawMirrored(g, 17, ((Element) e2.creature).offsetX, ((Element) e2.creature).offsetY);
+            e.sprites.drawMirrored(g, 17, e2.creature.offsetX, e2.creature.offsetY);
         }
     }
 
@@ -516,7 +515,7 @@ public final class BattleScene {
      * guard. Walking is skipped while attacking or guarding.
      */
     public final void handleP1Input() {
-        int keys = ((InputCanvas) this.host).keyState;
+        int keys = this.host.keyState;
         if ((keys & 0x400004) != 0) {
             if (this.playerOne.facingRight) {
                 this.playerOne.surging = true;
@@ -543,10 +542,10 @@ public final class BattleScene {
                 this.playerOne.walking = false;
                 this.playerOne.surging = false;
                 this.playerOne.guarding = false;
-                ((InputCanvas) this.host).keyState = 0;
+                this.host.keyState = 0;
             }
             this.playerOne.startCharge();
-            ((InputCanvas) this.host).switchTo(null, 8);
+            this.host.switchTo(null, 8);
         }
         // These start stun moves 1, 2 and 0, never for type 5. host.phase 2 is set here, and the
         // strike's last state sets it back to 1 for a mirrored fighter.
@@ -631,8 +630,8 @@ public final class BattleScene {
      * takes priority over right.
      */
     public final void handleTapInput() {
-        if (((GameCanvas) this.host).sceneMode == 1 && this.host.phase == 1) {
-            int keyState = ((InputCanvas) this.host).keyState;
+        if (this.host.sceneMode == 1 && this.host.phase == 1) {
+            int keyState = this.host.keyState;
             if ((keyState & 0x400004) != 0) {
                 if (this.playerOne.facingRight) {
                     this.playerOne.surging = true;
@@ -749,7 +748,7 @@ public final class BattleScene {
                         e.surging = false;
                         e.guarding = false;
                         if (e.mirrored) {
-                            ((InputCanvas) this.host).keyState = 0;
+                            this.host.keyState = 0;
                         }
                     }
                 }
@@ -760,7 +759,7 @@ public final class BattleScene {
                         e2.surging = false;
                         e2.guarding = false;
                         if (e2.mirrored) {
-                            ((InputCanvas) this.host).keyState = 0;
+                            this.host.keyState = 0;
                         }
                     }
                 }
@@ -773,7 +772,7 @@ public final class BattleScene {
                     e.surging = false;
                     e.guarding = false;
                     if (e.mirrored) {
-                        ((InputCanvas) this.host).keyState = 0;
+                        this.host.keyState = 0;
                     }
                 }
             }
@@ -784,7 +783,7 @@ public final class BattleScene {
                     e2.surging = false;
                     e2.guarding = false;
                     if (e2.mirrored) {
-                        ((InputCanvas) this.host).keyState = 0;
+                        this.host.keyState = 0;
                     }
                 }
             }
@@ -876,7 +875,7 @@ public final class BattleScene {
                             this.p1WonLastRound = false;
                         }
                         this.roundNumber = (byte) (this.roundNumber + 1);
-                        ((GameCanvas) this.host).sceneMode = 3;
+                        this.host.sceneMode = 3;
                         this.host.selectScreen.state = 3;
                         this.host.selectScreen.enterState();
                         return;
@@ -1188,18 +1187,18 @@ public final class BattleScene {
      * capped at 46: 40 becomes 45, and 43 becomes 46.
      */
     private final boolean tryHit(Enemy e, Enemy e2, boolean z) {
-        ((Element) e.creature).offsetX = e.posX - this.stage.scrollX;
-        ((Element) e.creature).offsetY = e.posY - this.stage.scrollY;
-        ((Element) e2.creature).offsetX = e2.posX - this.stage.scrollX;
-        ((Element) e2.creature).offsetY = e2.posY - this.stage.scrollY;
+        e.creature.offsetX = e.posX - this.stage.scrollX;
+        e.creature.offsetY = e.posY - this.stage.scrollY;
+        e2.creature.offsetX = e2.posX - this.stage.scrollX;
+        e2.creature.offsetY = e2.posY - this.stage.scrollY;
         byte hurtX;
         int sparkX;
         if (e2.facingRight) {
             hurtX = e2.animOffsets[e2.frame][0];
-            sparkX = ((Element) e2.creature).offsetX + hurtX + e2.creature.width;
+            sparkX = e2.creature.offsetX + hurtX + e2.creature.width;
         } else {
             hurtX = e2.animOffsets[e2.frame][1];
-            sparkX = ((Element) e2.creature).offsetX + hurtX;
+            sparkX = e2.creature.offsetX + hurtX;
         }
         byte hurtY = e2.animOffsets[e2.frame][2];
         e2.creature.setBox(hurtX, hurtY, e2.creature.width, e2.creature.height);
@@ -1222,9 +1221,9 @@ public final class BattleScene {
             // With z set, the normal impact shows even on a guarding defender. z is set for
             // approach hits, grabs and special hits.
             if (z || !e2.guarding) {
-                spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, false);
+                spawnImpact(sparkX, e2.creature.offsetY + hurtY, false);
             } else {
-                spawnImpact(sparkX, ((Element) e2.creature).offsetY + hurtY, true);
+                spawnImpact(sparkX, e2.creature.offsetY + hurtY, true);
             }
             return true;
         }
@@ -1243,7 +1242,7 @@ public final class BattleScene {
             e.guarding = false;
             e.walking = false;
             if (e.mirrored) {
-                ((InputCanvas) this.host).keyState = 0;
+                this.host.keyState = 0;
             }
         }
         e.walking = false;
@@ -1302,11 +1301,11 @@ public final class BattleScene {
         e.posX = origPosX;
         updateCamera(e, e2);
         if (e2.facingRight) {
-            this.comboX = (short) (e2.animOffsets[e2.frame][0] + ((Element) e2.creature).offsetX + e2.creature.width);
+            this.comboX = (short) (e2.animOffsets[e2.frame][0] + e2.creature.offsetX + e2.creature.width);
         } else {
-            this.comboX = (short) (e2.animOffsets[e2.frame][1] + ((Element) e2.creature).offsetX);
+            this.comboX = (short) (e2.animOffsets[e2.frame][1] + e2.creature.offsetX);
         }
-        this.comboY = (short) (e2.animOffsets[e2.frame][2] + ((Element) e2.creature).offsetY);
+        this.comboY = (short) (e2.animOffsets[e2.frame][2] + e2.creature.offsetY);
         return true;
     }
 
@@ -1332,7 +1331,7 @@ public final class BattleScene {
                     e2.guarding = false;
                     e2.walking = false;
                     if (e2.mirrored) {
-                        ((InputCanvas) this.host).keyState = 0;
+                        this.host.keyState = 0;
                     }
                 }
                 e2.windup = true;
@@ -1410,7 +1409,7 @@ public final class BattleScene {
      * attacks and otherwise attacks. With i 2, it always attacks.
      */
     public final void chooseAiAction(int i) {
-        if (((GameCanvas) this.host).gameMode == 3) {
+        if (this.host.gameMode == 3) {
             return;
         }
         if (this.playerTwo.active && this.playerTwo.finished) {
@@ -1717,7 +1716,7 @@ public final class BattleScene {
                                     } else {
                                         x0 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x0, (short) ((Element) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x0, (short) e.creature.offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -1890,7 +1889,7 @@ public final class BattleScene {
                                     } else {
                                         x02 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x02, (short) ((Element) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x02, (short) e.creature.offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -1986,11 +1985,11 @@ public final class BattleScene {
                                         if (tryHit(e, t, true)) {
                                             resetAttack(t);
                                             if (t.facingRight) {
-                                                this.comboX = (short) (t.animOffsets[t.frame][0] + ((Element) t.creature).offsetX + t.creature.width);
+                                                this.comboX = (short) (t.animOffsets[t.frame][0] + t.creature.offsetX + t.creature.width);
                                             } else {
-                                                this.comboX = (short) (t.animOffsets[t.frame][1] + ((Element) t.creature).offsetX);
+                                                this.comboX = (short) (t.animOffsets[t.frame][1] + t.creature.offsetX);
                                             }
-                                            this.comboY = (short) (t.animOffsets[t.frame][2] + ((Element) t.creature).offsetY);
+                                            this.comboY = (short) (t.animOffsets[t.frame][2] + t.creature.offsetY);
                                             return;
                                         }
                                         // A missed grab goes straight to the end state 7.
@@ -2280,7 +2279,7 @@ public final class BattleScene {
                                     } else {
                                         x03 = e.posX;
                                     }
-                                    spawnProjectile(e, t, (short) x03, (short) ((Element) e.creature).offsetY, true, false);
+                                    spawnProjectile(e, t, (short) x03, (short) e.creature.offsetY, true, false);
                                     return;
                                 default:
                                     return;
@@ -2301,7 +2300,7 @@ public final class BattleScene {
                                     }
                                     // This shot passes through after its first hit and knocks
                                     // down.
-                                    spawnProjectile(e, t, (short) x04, (short) ((Element) e.creature).offsetY, true, true);
+                                    spawnProjectile(e, t, (short) x04, (short) e.creature.offsetY, true, true);
                                     return;
                                 default:
                                     return;
@@ -2320,7 +2319,7 @@ public final class BattleScene {
                                     } else {
                                         x05 = (short) e.posX;
                                     }
-                                    short y6 = (short) ((Element) e.creature).offsetY;
+                                    short y6 = (short) e.creature.offsetY;
                                     // Only the middle shot collides. All three are slotLinked, so
                                     // the first to leave the screen ends the move.
                                     spawnProjectile(e, t, x05, y6, true, true);
@@ -2605,20 +2604,20 @@ public final class BattleScene {
                 // currentOffsets with the shot's frame offsets.
                 if (this.slotMultiHit[slot]) {
                     this.slotOwner[slot].currentOffsets = this.slotOwner[slot].animOffsets[this.slotFrame[slot]];
-                    ((Element) this.projectile).offsetX = this.slotScreenX[slot];
-                    ((Element) this.projectile).offsetY = this.slotY[slot] + this.slotOwner[slot].currentOffsets[2];
+                    this.projectile.offsetX = this.slotScreenX[slot];
+                    this.projectile.offsetY = this.slotY[slot] + this.slotOwner[slot].currentOffsets[2];
                     this.projectile.setBox(0, 0, this.slotBox[slot * 2], this.slotBox[(slot * 2) + 1]);
-                    ((Element) this.slotTarget[slot].creature).offsetX = this.slotTarget[slot].posX - this.stage.scrollX;
-                    ((Element) this.slotTarget[slot].creature).offsetY = this.slotTarget[slot].posY - this.stage.scrollY;
+                    this.slotTarget[slot].creature.offsetX = this.slotTarget[slot].posX - this.stage.scrollX;
+                    this.slotTarget[slot].creature.offsetY = this.slotTarget[slot].posY - this.stage.scrollY;
                     this.slotTarget[slot].currentOffsets = this.slotTarget[slot].animOffsets[this.slotTarget[slot].frame];
                     byte hurtX;
                     int hitX;
                     if (this.slotTarget[slot].facingRight) {
                         hurtX = this.slotTarget[slot].currentOffsets[0];
-                        hitX = ((Element) this.slotTarget[slot].creature).offsetX + hurtX + this.slotTarget[slot].creature.width;
+                        hitX = this.slotTarget[slot].creature.offsetX + hurtX + this.slotTarget[slot].creature.width;
                     } else {
                         hurtX = this.slotTarget[slot].currentOffsets[1];
-                        hitX = ((Element) this.slotTarget[slot].creature).offsetX + hurtX;
+                        hitX = this.slotTarget[slot].creature.offsetX + hurtX;
                     }
                     byte hitY = this.slotTarget[slot].currentOffsets[2];
                     this.slotTarget[slot].creature.setBox(hurtX, hitY, this.slotTarget[slot].creature.width, this.slotTarget[slot].creature.height);
@@ -2653,7 +2652,7 @@ public final class BattleScene {
                             this.slotTarget[slot].finished = false;
                             this.pendingInputs = 0;
                         }
-                        spawnImpact(hitX, ((Element) this.slotTarget[slot].creature).offsetY + hitY, false);
+                        spawnImpact(hitX, this.slotTarget[slot].creature.offsetY + hitY, false);
                         // An unlinked shot is freed at its first hit and ends the owner's special
                         // if that special is still running.
                         if (!this.slotLinked[slot]) {
@@ -2819,7 +2818,7 @@ public final class BattleScene {
      * timerY moves from 82 to 85 once the time reaches 9.
      */
     public final void tickRound() {
-        if (((GameCanvas) this.host).gameMode != 3) {
+        if (this.host.gameMode != 3) {
             this.roundTime = (byte) (this.roundTime - 1);
             this.timer.setValue((int) this.roundTime);
             if (this.roundTime == 9) {
@@ -2834,7 +2833,7 @@ public final class BattleScene {
                     this.p1WonLastRound = false;
                 }
                 this.roundNumber = (byte) (this.roundNumber + 1);
-                ((GameCanvas) this.host).sceneMode = 3;
+                this.host.sceneMode = 3;
                 this.host.selectScreen.state = 3;
                 this.host.selectScreen.enterState();
             }

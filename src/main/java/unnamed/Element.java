@@ -15,7 +15,7 @@ public class Element {
     public int height;
     public int alignX;
     public int alignY;
-    public int anchor = 20;
+    public int anchor = Graphics.LEFT | Graphics.TOP;
 
     public Element() {
         this(4);
@@ -33,21 +33,21 @@ public class Element {
 
     /**
      * Offsets are computed from the current width and height, so set the size first. Example:
-     * width 50 gives alignX -25 with anchor 1 and -50 with anchor 8.
+     * width 50 gives alignX -25 with HCENTER and -50 with RIGHT.
      */
     public void setAnchor(int anchor) {
         this.anchor = anchor;
         alignX = 0;
         alignY = 0;
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             alignX = -(width >> 1);
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             alignX = -width;
         }
 
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             alignY = -(height >> 1);
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
 			alignY = -height;
 		}
     }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScene extends GameCanvas {
     private Image barImage = null;
 
-    public Font smallFont = Font.getFont(0, 0, 8);
+    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public OptionsMenu optionsMenu = null;
     public SelectScreen selectScreen = null;
     public BattleScene board = null;
@@ -152,11 +152,10 @@ public final class GameScene extends GameCanvas {
 				return;
             }
         } else if (sceneMode == 2) {
-            // Tiles the 36-pixel bar image 5 across and 6 down, covering 180 by 216 pixels. Anchor
-            // 20 is TOP|LEFT.
+            // Tiles the 36-pixel bar image 5 across and 6 down, covering 180 by 216 pixels.
             for (int col = 0; col < 5; col++) {
                 for (int row = 0; row < 6; row++) {
-                    graphics.drawImage(barImage, col * 36, row * 36, 20);
+                    graphics.drawImage(barImage, col * 36, row * 36, Graphics.LEFT | Graphics.TOP);
                 }
             }
 
@@ -244,7 +243,7 @@ public final class GameScene extends GameCanvas {
             case 2:
                 // Cancels events 5..11 when leaving the fight. Events 12 and 13 stay scheduled.
                 for (int id = 5; id < 12; id++) {
-                    cancelEvent((Element) null, id);
+                    cancelEvent(null, id);
                 }
 
                 super.mainMenu.selectedItem = 0;
@@ -261,12 +260,12 @@ public final class GameScene extends GameCanvas {
     }
 
     public final void startEnding() {
-        cancelEvent((Element) null, 5);
-        cancelEvent((Element) null, 6);
-        cancelEvent((Element) null, 7);
-        cancelEvent((Element) null, 8);
-        cancelEvent((Element) null, 9);
-        cancelEvent((Element) null, 10);
+        cancelEvent(null, 5);
+        cancelEvent(null, 6);
+        cancelEvent(null, 7);
+        cancelEvent(null, 8);
+        cancelEvent(null, 9);
+        cancelEvent(null, 10);
         // The curtain starts fully open. phase 2 blocks player input until paintOverlay has closed
         // the curtain.
         curtainTop = 0;

@@ -56,7 +56,7 @@ public final class MainMenu extends Element {
 		if (!visible) {
 			return;
 		}
-		int keys = ((InputCanvas) game).keys;
+		int keys = game.keys;
 		// 0x100002 moves up and 0x4000040 moves down, both wrapping across 0..6. 0x800100 or
 		// 0x2000 confirms. Keys are cleared after each update, so one press acts only once.
 		if ((keys & 0x100002) != 0) {
@@ -69,7 +69,7 @@ public final class MainMenu extends Element {
 			// The handler receives the row index, 0..6.
 			game.handleMenuAction(selectedItem);
 		}
-		((InputCanvas) game).keys = 0;
+		game.keys = 0;
     }
 
     public final void paint(Graphics g, int tick) {

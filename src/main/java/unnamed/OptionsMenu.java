@@ -26,8 +26,8 @@ public final class OptionsMenu extends Element {
 			offsetY = ((GameCanvas.screenHeight - img.getHeight() / 2) / 2);
 			ImageLoader.releaseImage("/tBAA/m1.png");
 		}
-		((InputCanvas) scene).schedule(this, 3, 50);
-		((InputCanvas) scene).setActive(this, 3, true);
+		scene.schedule(this, 3, 50);
+		scene.setActive(this, 3, true);
     }
 
     /**
@@ -36,12 +36,12 @@ public final class OptionsMenu extends Element {
      */
     public final void show() {
 		active = true;
-		((InputCanvas) world).setActive(this, 3, false);
+		world.setActive(this, 3, false);
     }
 
     private void hide() {
 		active = false;
-		((InputCanvas) world).setActive(this, 3, true);
+		world.setActive(this, 3, true);
     }
 
     public final void update(int tick) {
@@ -51,7 +51,7 @@ public final class OptionsMenu extends Element {
 		if (submenu.visible) {
 			submenu.updateSettings();
 		} else {
-			int keys = ((InputCanvas) world).keys;
+			int keys = world.keys;
 			if ((keys & 0x100002) != 0) {
 				selectedItem = selectedItem > 0 ? selectedItem - 1 : itemCount - 1;
 			} else if ((keys & 0x4000040) != 0) {
@@ -63,7 +63,7 @@ public final class OptionsMenu extends Element {
 				activate(0);
 			}
 		}
-		((InputCanvas) world).keys = 0;
+		world.keys = 0;
     }
 
     public final void paint(Graphics g, int tick) {
@@ -77,7 +77,7 @@ public final class OptionsMenu extends Element {
 				sprite.paintFrame(g, i, offsetX, offsetY + i * 16);
 				if (i == selectedItem) {
 					// The pointer sits 17 px left of the item and 2 px below its top.
-					g.drawImage(((GameCanvas) world).signImage, offsetX - 17, offsetY + i * 16 + 2, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(world.signImage, offsetX - 17, offsetY + i * 16 + 2, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}
@@ -94,7 +94,7 @@ public final class OptionsMenu extends Element {
 		switch (index) {
 			case 0:
 				hide();
-				((GameCanvas) world).sceneMode = 1;
+				world.sceneMode = 1;
 				world.changeState(index);
 				break;
 			case 1:

@@ -118,7 +118,7 @@ public final class SelectScreen {
 		} else if (state == 2) {
 			// subState steps through three intro screens (0..2) via advanceSubState.
 			subState = 0;
-			((InputCanvas) world).switchTo(null, 11);
+			world.switchTo(null, 11);
 		} else if (state == 3) {
 			world.phase = 1;
 			loadImages();
@@ -130,10 +130,10 @@ public final class SelectScreen {
 			subState++;
 			// Once all three intro screens have shown, input is switched and play begins.
 			if (subState > 2) {
-				((InputCanvas) world).switchTo(null, 12);
-				((InputCanvas) world).keys = 0;
+				world.switchTo(null, 12);
+				world.keys = 0;
 				world.phase = 1;
-				((GameCanvas) world).sceneMode = 1;
+				world.sceneMode = 1;
 			}
 		}
     }
@@ -230,7 +230,7 @@ public final class SelectScreen {
     public final void handleInput() {
 		int keys;
 		if (state == 0) {
-			keys = ((InputCanvas) world).keys;
+			keys = world.keys;
 			if ((keys & 0x100002) != 0) {
 				// Up and down both jump between the two rows (±3), so they act the same.
 				selectedSlot = (byte) (selectedSlot > 2 ? selectedSlot - 3 : selectedSlot + 3);
@@ -257,7 +257,7 @@ public final class SelectScreen {
 				world.changeState(2);
 			}
 		} else if (state == 3) {
-			keys = ((InputCanvas) world).keys;
+			keys = world.keys;
 			if ((keys & 0x2000) != 0) {
 				// Best of three: the next round starts while neither side has 2 wins.
 				if (board.p1Wins < 2 && board.p2Wins < 2) {
@@ -265,7 +265,7 @@ public final class SelectScreen {
 					board.resetEffects();
 					world.selectScreen.state = 2;
 					world.selectScreen.enterState();
-				} else if (((GameCanvas) world).gameMode == 1) {
+				} else if (world.gameMode == 1) {
 					if (board.p1Wins >= 2) {
 						// Difficulty 1 moves on to another opponent after a match win; a negative
 						// result means none are left, so it ends as a win.
@@ -282,7 +282,7 @@ public final class SelectScreen {
 						world.isWin = false;
 						world.startEnding();
 					}
-				} else if (((GameCanvas) world).gameMode >= 2) {
+				} else if (world.gameMode >= 2) {
 					if (board.p1Wins >= 2) {
 						world.isWin = true;
 					} else {
@@ -292,7 +292,7 @@ public final class SelectScreen {
 				}
 			}
 		}
-		((InputCanvas) world).keys = 0;
+		world.keys = 0;
     }
 
     private final int pickRandomSlot(int exclude) {
