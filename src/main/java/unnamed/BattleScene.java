@@ -523,7 +523,7 @@ public final class BattleScene {
             if (!this.playerOne.attacking && !this.playerOne.guarding) {
                 moveFighter(this.playerOne, this.playerTwo, 0, this.playerOne.stepSize, true);
                 updateCamera(this.playerOne, this.playerTwo);
-                keepFacing(this.playerOne, this.playerTwo);
+                pushOpponent(this.playerOne, this.playerTwo);
             }
         }
         if ((keys & 0x1000020) != 0) {
@@ -533,7 +533,7 @@ public final class BattleScene {
             if (!this.playerOne.attacking && !this.playerOne.guarding) {
                 moveFighter(this.playerOne, this.playerTwo, 1, this.playerOne.stepSize, true);
                 updateCamera(this.playerOne, this.playerTwo);
-                keepFacing(this.playerOne, this.playerTwo);
+                pushOpponent(this.playerOne, this.playerTwo);
             }
         }
         // A normal attack first drops any guard and clears keyState.
@@ -588,7 +588,7 @@ public final class BattleScene {
     /**
      * Spends the meter cost of special i (25, 35 or 46) and starts it. Callers check the meter
      * first, so 50 minus 46 leaves 4. Some types also set partHealth[i] to 70, which picks the
-     * applyTactic argument that drives the move. A mirrored fighter gets host.phase 2. The other
+     * updateSpecials argument that drives the move. A mirrored fighter gets host.phase 2. The other
      * is marked unfinished and its queued walk inputs are dropped.
      */
     private final void triggerSpecial(Enemy e, int i) {
@@ -629,7 +629,7 @@ public final class BattleScene {
      * Same walking as handleP1Input, but only while sceneMode is 1 and host.phase is 1, and left
      * takes priority over right.
      */
-    public final void handleTapInput() {
+    public final void handleP1Walk() {
         if (this.host.sceneMode == 1 && this.host.phase == 1) {
             int keyState = this.host.keyState;
             if ((keyState & 0x400004) != 0) {
@@ -639,7 +639,7 @@ public final class BattleScene {
                 if (!this.playerOne.attacking && !this.playerOne.guarding) {
                     moveFighter(this.playerOne, this.playerTwo, 0, this.playerOne.stepSize, true);
                     updateCamera(this.playerOne, this.playerTwo);
-                    keepFacing(this.playerOne, this.playerTwo);
+                    pushOpponent(this.playerOne, this.playerTwo);
                 }
             } else if ((keyState & 0x1000020) != 0) {
                 if (!this.playerOne.facingRight) {
@@ -648,7 +648,7 @@ public final class BattleScene {
                 if (!this.playerOne.attacking && !this.playerOne.guarding) {
                     moveFighter(this.playerOne, this.playerTwo, 1, this.playerOne.stepSize, true);
                     updateCamera(this.playerOne, this.playerTwo);
-                    keepFacing(this.playerOne, this.playerTwo);
+                    pushOpponent(this.playerOne, this.playerTwo);
                 }
             }
         }
@@ -659,7 +659,7 @@ public final class BattleScene {
      * moves right by e.stepSize, and the same applies mirrored on the other side. A knocked-down
      * opponent (triggered) is not pushed.
      */
-    private void keepFacing(Enemy e, Enemy e2) {
+    private void pushOpponent(Enemy e, Enemy e2) {
         if (!e2.triggered) {
             if (e.posX >= e2.posX || e2.posX - e.posX > e.creature.width) {
                 if (e.posX > e2.posX && e.posX - e2.posX <= e2.creature.width) {
@@ -793,7 +793,7 @@ public final class BattleScene {
     /**
      * Cancels player one's normal combo only while it is still preparing.
      */
-    public final void clearStun() {
+    public final void cancelCombo() {
         if (this.playerOne.preparing) {
             this.playerOne.preparing = false;
             this.playerOne.attacking = false;
@@ -893,7 +893,7 @@ public final class BattleScene {
                     // After standing up, the opponent is pushed clear and facings are rechecked. A
                     // zero-step move then re-clamps the opponent to the stage before the camera
                     // recentres.
-                    keepFacing(e2, e);
+                    pushOpponent(e2, e);
                     flipFacing(e2, e);
                     moveFighter(e2, e, 0, 0, false);
                     updateCamera(e, e2);
@@ -1528,24 +1528,24 @@ public final class BattleScene {
     }
 
     /**
-     * Steps both fighters' specials. i is compared with partHealth[direction] in updateAi, so only
-     * specials keyed to this value advance.
+     * Steps both fighters' specials. period is compared with partHealth[direction] in
+     * updateSpecial, so only specials keyed to this value advance.
      */
-    public final void applyTactic(int i) {
-        updateAi(this.playerOne, this.playerTwo, i);
-        updateAi(this.playerTwo, this.playerOne, i);
+    public final void updateSpecials(int period) {
+        updateSpecial(this.playerOne, this.playerTwo, period);
+        updateSpecial(this.playerTwo, this.playerOne, period);
     }
 
     /**
      * Runs one step of a fighter's special while attacking and defeated are both set, as
-     * triggerSpecial leaves them. A step happens only on the applyTactic call whose argument
+     * triggerSpecial leaves them. A step happens only on the updateSpecials call whose argument
      * equals partHealth[direction]. A move that rewrites partHealth therefore changes which call
      * drives it from then on. Each special is a state machine on waitTicks. Its last state clears
      * attacking and defeated, then hands control back through host.phase 1 for a mirrored fighter
      * or through finished for the other.
      */
-    private void updateAi(Enemy e, Enemy t, int damage) {
-        if (e.attacking && e.defeated && e.partHealth[e.direction] == damage) {
+    private void updateSpecial(Enemy e, Enemy t, int period) {
+        if (e.attacking && e.defeated && e.partHealth[e.direction] == period) {
             switch (e.monsterType) {
                 case 0:
                     switch (e.direction) {
@@ -2576,7 +2576,7 @@ public final class BattleScene {
      * Advances every active projectile slot once per call. Slots with slotMultiHit test collision
      * against their target. A slotLinked shot passes through after its first hit, always knocks
      * down and stops colliding. An unlinked shot is freed on its hit. Freeing a shot is what ends
-     * the owner's projectile special, because those updateAi states never leave waitTicks 0.
+     * the owner's projectile special, because those updateSpecial states never leave waitTicks 0.
      */
     public final void updateProjectiles() {
         for (int slot = 0; slot < this.slotActive.length; slot++) {
@@ -2784,13 +2784,13 @@ public final class BattleScene {
                     if (!isWithinStrikeRange()) {
                         moveFighter(this.playerTwo, this.playerOne, 0, this.playerTwo.stepSize, true);
                         updateCamera(this.playerTwo, this.playerOne);
-                        keepFacing(this.playerTwo, this.playerOne);
+                        pushOpponent(this.playerTwo, this.playerOne);
                     }
                 } else if ((this.pendingInputs & 0x1000020) != 0) {
                     if (!isWithinStrikeRange()) {
                         moveFighter(this.playerTwo, this.playerOne, 1, this.playerTwo.stepSize, true);
                         updateCamera(this.playerTwo, this.playerOne);
-                        keepFacing(this.playerTwo, this.playerOne);
+                        pushOpponent(this.playerTwo, this.playerOne);
                     }
                 }
             }

@@ -69,14 +69,14 @@ public final class GameScene extends GameCanvas {
         switch (event) {
             case 5:
                 if (sceneMode == 1) {
-                    board.applyTactic(value);
+                    board.updateSpecials(value);
                     return;
                 }
                 break;
             case 6:
                 if (sceneMode == 1) {
                     board.chooseAiAction(aiLevel);
-                    board.applyTactic(value);
+                    board.updateSpecials(value);
                     board.tickImpacts();
                     board.clearAllHitFlags();
                     return;
@@ -90,25 +90,25 @@ public final class GameScene extends GameCanvas {
                 break;
             case 8:
                 if (sceneMode == 1) {
-                    board.clearStun();
+                    board.cancelCombo();
                     return;
                 }
                 break;
             case 9:
                 if (sceneMode == 1) {
-                    board.handleTapInput();
+                    board.handleP1Walk();
                     board.tryPendingAttack();
                     board.updateStrikes();
                     board.updateKnockdowns();
                     board.updateProjectiles();
-                    board.applyTactic(value);
+                    board.updateSpecials(value);
                     return;
                 }
                 break;
             case 10:
                 if (sceneMode == 1) {
                     board.updateHitReactions();
-                    board.applyTactic(value);
+                    board.updateSpecials(value);
                     return;
                 }
                 break;
